@@ -6,7 +6,7 @@ import java.util.Hashtable;
 
 public class CalculatorEngine
 {
-    private final static String S_VALID_VARIABLE_BORDERS = "[()\\+\\*\\%\\/\\-\\<\\>\\=\\[\\]]+";
+    private final static String S_VALID_VARIABLE_BORDERS = "[()\\+\\*\\%\\/\\-\\<\\>\\=\\!\\[\\]]+";
     private final static String S_VALID_OPERATORS = "[\\+\\*\\%\\/\\-]+";
     private final static String S_NONVALID_LOGIC_BRACKET_BORDERS_L = "[^\\&\\|\\^]\\(";
     private final static String S_NONVALID_LOGIC_BRACKET_BORDERS_R = "[^\\&\\|\\^]\\)";
@@ -277,11 +277,10 @@ public class CalculatorEngine
         {
             // Arrays dürfen sich nur auf bereits angelegte Variablen beziehen!
             // Prüfroutine für dimensionierende Variablen
-            bExist = false;
-            // bExist is not cleared between index variables, so once one is found the later ones
-            // are not checked against the list.
+            // Each index variable is looked up anew.
             for (int j = 1; j < alFoundVariables.size(); j++)
             {
+                bExist = false;
                 for (int i = 0; i < alVariables.size(); i++)
                 {
                     if (bExist)
@@ -768,7 +767,7 @@ public class CalculatorEngine
     private String extractArray(String sCalculationTerm)
     {
         // [#k[3] eine Stelle //#TEST[3][4]+ZeugTest[5] zwei Stellen
-        String[] saParts = sCalculationTerm.split("#[a-zA-Z0-9_]+(\\[\\d\\])+(?!\\[)");
+        String[] saParts = sCalculationTerm.split("#[a-zA-Z0-9_]+(\\[\\d+\\])+(?!\\[)");
         String[] saValues = new String[saParts.length];
         Hashtable<String, String> htReplacements = new Hashtable<>();
 

@@ -128,8 +128,7 @@ public class StructIntegerArray extends StructVariable {
 		// The count must be computed from iaDimension before the weights are set.
 		iaValues = new int[this.setNumberOfValues()];
 		setDimensionWeights();
-		// resetArray leaves the array uninitialized, even though every element now holds
-		// iInitValue.
+		// resetArray marks the array initialized, since every element now holds iInitValue.
 		resetArray(iInitValue);
 		this.setsDimensions();
 	}
@@ -140,9 +139,9 @@ public class StructIntegerArray extends StructVariable {
 	 * @param calculator Calculater evaluates the string
 	 */
 	public void declareArray(int iInitValue, CalculatorEngine calculator) {
-		// Variables in the declaration are replaced by values first, so dimensions like "[n]"
+		// Variables in the declaration are replaced by values first, so dimensions like "[#n]"
 		// become numbers at run time.
-		this.sDimensions = calculator.replaceArrayVariables(this.sDimensionDeclarations);
+		this.sDimensions = calculator.replaceDimValues(this.sDimensionDeclarations);
 		
 		this.iaDimension = this.convertDimString(this.sDimensions);
 		this.initializeArray(iInitValue);
@@ -156,8 +155,7 @@ public class StructIntegerArray extends StructVariable {
 	public void declareArray(String sDimension, int iInitValue) {
 		iaDimension = convertDimString(sDimension);
 		this.initializeArray(iInitValue);
-		// Unlike declareArray(int, ...), this form marks the array initialized. The loop below
-		// repeats the fill that resetArray already did.
+		// The flag and the loop below repeat what initializeArray already did.
 		this.setInitialized(true);
 		for(int i = 0; i < iNumberOfValues; i++) {
 			iaValues[i] = iInitValue;
@@ -172,7 +170,7 @@ public class StructIntegerArray extends StructVariable {
 		for(int i = 0; i < iNumberOfValues; i++) {
 			iaValues[i] = iInitValue;
 		}
-		this.setInitialized(false);
+		this.setInitialized(true);
 	}
 	
 	/**
