@@ -167,21 +167,20 @@ public class RootElement extends StructElement {
 			boolean bNoErrorOccured = true;
 			int iCount = 0;
 
+			// a name in use starts a new search with the next number
 			while (bNoErrorOccured) {
+				bNoErrorOccured = false;
 				for (int i = 0; i < alVariables.size(); i++) {
-					iCount = alVariables.size() - SA_RESERVED_VARIABLENAMES.length;
-
 					if (alVariables.get(i).getsName().equals("i" + String.valueOf(iCount))) {
 						iCount++;
 
-						if (iCount > 10000) {
-							bNoErrorOccured = true;
-						}
-					} else {
-						return "i" + String.valueOf(iCount);
+						bNoErrorOccured = iCount <= 10000;
+						break;
 					}
-
 				}
+			}
+			if (iCount <= 10000) {
+				return "i" + String.valueOf(iCount);
 			}
 		}
 		return "NoPropperNameFound";
@@ -685,11 +684,10 @@ public class RootElement extends StructElement {
 
 		String sReturnString = "";
 
-		// The project name is written without going through formatXMLString.
 		sReturnString = "<" + S_XML_ROOT + " " + S_XML_ATTR_VERSION + "=\"" + StructomatDesktop.S_VERSION + "\">";
 
 		sReturnString = sReturnString + "<" + S_XML_NAME + ">";
-		sReturnString = sReturnString + getsProjectName();
+		sReturnString = sReturnString + formatXMLString(getsProjectName());
 		sReturnString = sReturnString + "</" + S_XML_NAME + ">";
 
 		// --------------- Start ChildElementlist------------------------------------------

@@ -159,8 +159,9 @@ public class StructCloop extends StructElement {
 		this.elActionElements.resetElementReader();
 		for(seCurrentElement = this.elActionElements.getNextElement(); 
 				seCurrentElement != null; seCurrentElement = this.elActionElements.getNextElement()) {
-			// Adds only direct children; deeper elements are not walked here.
+			// Each child is followed by the elements nested in it.
 			alElementList.add(seCurrentElement);
+			seCurrentElement.appendSubElementArrayList(alElementList);
 		}
 	}
 	

@@ -137,8 +137,8 @@ public class StructCondition extends StructElement{
 	} // appendDeclaredVariableHash()
 	
 	/**
-	 * Only direct children are added, true list first, then false list; nested elements are not
-	 * descended into.
+	 * All elements inside are added, true list first, then false list; each child is followed by
+	 * the elements nested in it.
 	 */
 	@Override
 	public void appendSubElementArrayList( ArrayList<StructElement> alElementList ){
@@ -148,6 +148,7 @@ public class StructCondition extends StructElement{
 		StructElement seCurrentElement = getElTrueElements().getNextElement();
 		while( seCurrentElement != null ){
 			alElementList.add( seCurrentElement );
+			seCurrentElement.appendSubElementArrayList( alElementList );
 			seCurrentElement = getElTrueElements().getNextElement();
 		}
 		
@@ -156,6 +157,7 @@ public class StructCondition extends StructElement{
 		seCurrentElement = getElFalseElements().getNextElement();
 		while( seCurrentElement != null ){
 			alElementList.add( seCurrentElement );
+			seCurrentElement.appendSubElementArrayList( alElementList );
 			seCurrentElement = getElFalseElements().getNextElement();
 		}	
 	}

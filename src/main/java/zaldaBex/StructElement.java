@@ -419,11 +419,12 @@ public class StructElement {
 	}
 
 	/**
-	 * Returns the next used variable of the current read step (action, condition, loop).
-	 * Returns null, when the current step is exhausted and moves on to the next step.
+	 * Returns the next used variable, reading the action, then the condition, then the loop step.
+	 * Returns null, when all three steps are exhausted.
 	 */
 	public StructVariable getNextVariable() {
 		StructVariable sCurrentVariable = null;
+		while (iReadStep <= I_READ_STEP_LOOP){
 		switch (iReadStep){
 		case I_READ_STEP_ACTION:
 			//Action
@@ -452,20 +453,18 @@ public class StructElement {
 			}
 			break;
 		case I_READ_STEP_LOOP:
-			//[else] maybe Loop
+			//[else] maybe Loop, whose step is read once
+			iReadStep++;
 			if (getLcLoop() != null){
 				sCurrentVariable = getLcLoop().getSvStepwidth();
 				if (sCurrentVariable != null){
 					return sCurrentVariable;
-				} else {
-					iReadStep++;
 				}
-			} else {
-				iReadStep++;
 			}
 			break;
 		default:
 			break;
+		}
 		}
 		//nothing
 		return null;

@@ -157,16 +157,17 @@ public class StructFloop extends StructElement {
 	}	
 	
 	/**
-	 * Fügt die direkten Kindelemente der Schleife an die Liste <code>alElementList</code> an.
+	 * Fügt alle Elemente in der Schleife an die Liste <code>alElementList</code> an.
 	 * @param alElementList Der ArrayList, in die die Elemente gestopft werden.
 	 */
 	public void appendSubElementArrayList(ArrayList<StructElement> alElementList) {
 		StructElement seCurrentElement;
 		
 		this.elActionElements.resetElementReader();
-		// Adds only direct children, not their descendants, and keeps the list order.
+		// Adds each child in list order, followed by the elements nested in it.
 		for (seCurrentElement = this.elActionElements.getNextElement(); seCurrentElement != null; seCurrentElement = this.elActionElements.getNextElement()) {
 			alElementList.add(seCurrentElement);
+			seCurrentElement.appendSubElementArrayList(alElementList);
 		}
 	}
 	
@@ -290,6 +291,7 @@ public class StructFloop extends StructElement {
 			this.setiWidthActions(100);
 
 		this.setiWidth();		
+		this.elActionElements.resetDims();
 	}
 	
 	/* (non-Javadoc)

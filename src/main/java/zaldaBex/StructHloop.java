@@ -136,7 +136,7 @@ public class StructHloop extends StructElement {
 	}
 
 	/**
-	 * Fügt die direkten Kindelemente der Schleife an die Liste <code>alElementList</code> an.
+	 * Fügt alle Elemente in der Schleife an die Liste <code>alElementList</code> an.
 	 * 
 	 * @param alElementList Der ArrayList, in die die Elemente gestopft werden.
 	 */
@@ -144,9 +144,10 @@ public class StructHloop extends StructElement {
 		StructElement seCurrentElement;
 		
 		this.elActionElements.resetElementReader();
-		// Adds direct children only, in list order.
+		// Adds each child in list order, followed by the elements nested in it.
 		for (seCurrentElement = this.elActionElements.getNextElement(); seCurrentElement != null; seCurrentElement = this.elActionElements.getNextElement()) {
 			alElementList.add(seCurrentElement);
+			seCurrentElement.appendSubElementArrayList(alElementList);
 		}
 	}
 
@@ -273,7 +274,7 @@ public class StructHloop extends StructElement {
 			this.setiWidthActions(100);
 
 		this.setiWidth();		
-		// Unlike the foot loop, this also resets the children's dimensions.
+		// The children's dimensions are reset too.
 		this.elActionElements.resetDims();
 	}
 	
