@@ -481,7 +481,7 @@ public class ActionEditor extends JDialog implements ActionListener {
             // keeps the error from being shown twice, and it is cleared once index 1 is reached.
             if(!bBlockDoubleMessage) {
                 JOptionPane.showMessageDialog(null,
-                        "xx" + S_ERROR_MESSAGE_VARIABLE_NEEDED + saAction.getSeDeclaredVariable().getsName(),
+                        S_ERROR_MESSAGE_VARIABLE_NEEDED + saAction.getSeDeclaredVariable().getsName(),
                         S_ERROR_MESSAGE_VALIDATION_ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
                 bBlockDoubleMessage = true;
             }

@@ -155,8 +155,6 @@ public class ConfigEditor extends JDialog implements ActionListener, FocusListen
 			// Reads the last accepted termination number, not the field text. The field is blank
 			// for indices 0 and 1, but this string still holds the previous value.
 			this.configSettings.setiTerminationNumber(Integer.parseInt(this.sTextTermination));
-			// The settings are marked for saving before the main window takes them over.
-			this.configSettings.bMustSave();
 			this.jCaller.takeoverConfig();
 		}
 		// Always true, so the callers' checks always close the dialog.
@@ -617,9 +615,9 @@ public class ConfigEditor extends JDialog implements ActionListener, FocusListen
 		int iR = Integer.parseInt(this.jTextNumberRows.getText());
 		if ((iX < 0) || (iY<0)) return false;
 		if ((iC < 0) || (iR<0)) return false;
-		// The start position may equal the size but not exceed it. With 10 columns, X = 10 passes
-		// and X = 11 fails.
-		if ((iX > iC) || (iY>iR)) return false;
+		// Cells are numbered from 0, so the start position must stay below the size. With 10
+		// columns, X = 9 passes and X = 10 fails.
+		if ((iX >= iC) || (iY>=iR)) return false;
 		return true;
 	}
 

@@ -487,7 +487,7 @@ public class GamegridConfigSettings {
 		
 		//Bereichspruefung vor setFigureAt
 		if( iX < 0 || iX >= iNumberCols ||
-		 	iY < 0 || iY > iNumberRows ||
+		 	iY < 0 || iY >= iNumberRows ||
 		 	iType < 0 || iType > 2)
 			return false;
 		
@@ -581,6 +581,8 @@ public class GamegridConfigSettings {
 	} //toXMLString
 
 	public void setbChooseTrace(boolean bChooseTrace) {
+		if (bChooseTrace != this.bChooseTrace)
+			bMustSave = true;
 		this.bChooseTrace = bChooseTrace;
 	}
 
@@ -589,6 +591,8 @@ public class GamegridConfigSettings {
 	}
 
 	public void setiTerminationNumber(int iTerminationNumber) {
+		if (iTerminationNumber != this.iTerminationNumber)
+			bMustSave = true;
 		this.iTerminationNumber = iTerminationNumber;
 	}
 
@@ -597,6 +601,8 @@ public class GamegridConfigSettings {
 	}
 
 	public void setiTermination(int iTermination) {
+		if (iTermination != this.iTermination)
+			bMustSave = true;
 		this.iTermination = iTermination;
 	}
 
@@ -605,6 +611,8 @@ public class GamegridConfigSettings {
 	}
 
 	public void setiSpeed(int iSpeed) {
+		if (iSpeed != this.iSpeed)
+			bMustSave = true;
 		this.iSpeed = iSpeed;
 	}
 

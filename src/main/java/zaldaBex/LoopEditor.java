@@ -500,7 +500,8 @@ public class LoopEditor extends JDialog implements ActionListener {
 		if (jTextStepwidth == null) {
 			jTextStepwidth = new JTextField();
 			jTextStepwidth.setBounds(new Rectangle(300, 10, 30, 20));
-			jTextStepwidth.setText(String.valueOf(lcLoop.getsStepwidth()));
+			// A variable step is stored without its "#", which the field shows again.
+			jTextStepwidth.setText((lcLoop.getsStepwidth().matches("\\-?\\d+") ? "" : "#") + lcLoop.getsStepwidth());
 		}
 		return jTextStepwidth;
 	}
