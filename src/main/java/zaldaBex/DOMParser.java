@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -29,8 +30,9 @@ public class DOMParser{
 	public DOMParser(URI uriFilename,StructomatDesktop myOwner){
 	    try{
 	    	// Paser instanziieren
-			doc = newSecureFactory().newDocumentBuilder()
-			.parse(uriFilename.toString());
+			DocumentBuilder builder = newSecureFactory().newDocumentBuilder();
+			builder.setErrorHandler(new DOMParserErrorHandler(System.err));
+			doc = builder.parse(uriFilename.toString());
 	    }catch (Exception error){
 	      myOwner.writeToError(error.toString());
 	    }		

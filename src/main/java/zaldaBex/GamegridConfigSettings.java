@@ -233,8 +233,9 @@ public class GamegridConfigSettings {
 		// and keep nothing from the previous configuration.
 		iaFigureGrid = new int[0][0];
 		
-		// Expects the Document node itself, not its root element.
-		if (!node.getNodeName().equals("#document"))
+		// Expects the Document node itself, not its root element; a file that could not be parsed
+		// gives none.
+		if (node == null || !node.getNodeName().equals("#document"))
 			return false;
 		//1. Level: root-Element (kap.)
 		if (node.getChildNodes().getLength() != 1)

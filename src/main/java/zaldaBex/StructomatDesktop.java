@@ -71,6 +71,7 @@ public class StructomatDesktop {
 	// error messages for bad XML file
 	private static final String S_XML_ERROR_UNEXPECTED = "Projektdatei wurde Manipuliert!";
 	private static final String S_XML_ERROR_WRONGTAG = " anstatt ";
+	private static final String S_XML_ERROR_VERSION = "Versionsfehler";
 	
 	// info message
 	private static final String S_INFO_MESSAGE = 
@@ -314,10 +315,12 @@ public class StructomatDesktop {
 	 */
 	private RootElement loadFromDOM(URI uriFilename) {
 
-		// The tree is built under this new root. On any exception during parsing, the caller gets
-		// null instead of a partial tree.
+		// The tree is built under this new root. On any exception during parsing, and on a refused
+		// file, the caller gets null instead of a partial tree.
 		RootElement newRoot = new RootElement("Structomat"); 
 
+		// each file starts without the error message of the one before
+		sParseErrorMessage = "";
 		DOMParser dp = new DOMParser(uriFilename, this);
 		try {
 			// Parsing starts at the document node. The 'D' marks the default child list of the
@@ -325,6 +328,13 @@ public class StructomatDesktop {
 			addElement(newRoot, dp.getDocument(), newRoot, 'D');
 		} catch(Exception e){
 			writeToError(e.getMessage());
+			return null;
+		}
+		if (!bContinueParsing()) {
+			// checkVersion has told the user of a wrong version already
+			if (!sParseErrorMessage.equals(S_XML_ERROR_VERSION)) {
+				JOptionPane.showMessageDialog(fTopFrame, sParseErrorMessage, "Ladefehler", JOptionPane.ERROR_MESSAGE);
+			}
 			return null;
 		}
 		return newRoot;
@@ -452,12 +462,14 @@ public class StructomatDesktop {
 
 			// root element
 			if (node.getNodeName().equals("structomatism")) {
-				// The version must be the first attribute. With no attributes the file is skipped
-				// without setting an error message.
+				// The version must be the first attribute. A file without one, or with a version
+				// that checkVersion refuses, is not loaded.
 				if (node.getAttributes().getLength() < 1) {
+					sParseErrorMessage = S_XML_ERROR_UNEXPECTED;
 					return;
 				} else { // Version is needed for content handling
 					if (!checkVersion(node.getAttributes().item(0).getTextContent())) {
+						sParseErrorMessage = S_XML_ERROR_VERSION;
 						return;
 					}
 				}
