@@ -538,7 +538,7 @@ public class StructomatDesktop {
 							
 							newRoot.updateActionVariableList(
 									seCurrentSequence.getSaAction(), 
-									actionNode.getChildNodes().item(2).getTextContent(), 
+									actionNode.getChildNodes().item(3).getTextContent(), 
 									seDeclaredVariable.getsName());
 							
 							seCurrentSequence.getSaAction().
@@ -555,7 +555,7 @@ public class StructomatDesktop {
 						
 						newRoot.updateActionVariableList(
 								seCurrentSequence.getSaAction(), 
-								actionNode.getChildNodes().item(2).getTextContent(), 
+								actionNode.getChildNodes().item(3).getTextContent(), 
 								seDeclaredVariable.getsName());
 						
 						seCurrentSequence.getSaAction().
@@ -570,6 +570,8 @@ public class StructomatDesktop {
 						sEquationVariableName = sEquationVariableName.substring(0, sEquationVariableName.indexOf('['));
 					}
 					seCurrentSequence.getSaAction().setSeEquationVariable(newRoot.getVariableByName(sEquationVariableName));
+					newRoot.updateActionVariableList(seCurrentSequence.getSaAction(), 
+							actionNode.getChildNodes().item(3).getTextContent(), sEquationVariableName);
 				}
 
 				// The element is attached to its parent before its values are updated. The same
@@ -623,7 +625,7 @@ public class StructomatDesktop {
 				
 				newRoot.updateActionVariableList(
 						seCurrentCloop.getLcLoop().getSaAction(), 
-						actionNode.getChildNodes().item(2).getTextContent(), 
+						actionNode.getChildNodes().item(3).getTextContent(), 
 						seDeclaredVariable.getsName());
 				
 				newRoot.updateConditionVariableList(seCurrentCloop.getLcLoop().getcCondition(), sConditionTerm);
