@@ -269,7 +269,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		}
 	}
 
-	public boolean startNewThread() {
+	public boolean startNewThread(int iStartStatus) {
 		// A new run starts only when no thread exists or the previous one has ended.
 		if ((tMotionThread == null) || (tMotionThread.bIsRunning == false)) {
 			//wenn kein Passagier eingetragen, aber Abbruch nach allen Passagieren (1) gewählt
@@ -285,7 +285,8 @@ public class StructomatGrid extends JPanel implements MouseListener {
 				updateSystemValues();
 				sCurrentRoot.resetElements();
 				tMotionThread = new CarMovementThread("MoveCar", this);
-				setPlayStatus(I_STATUS_PLAY);
+				// set before the thread starts, so a run started paused waits for its first step
+				setPlayStatus(iStartStatus);
 				// Marks the start cell with the 0x0F set in placeCarToStart.
 				markOldPosition();
 				calculator.resetErrorMessage();
@@ -889,7 +890,8 @@ public class StructomatGrid extends JPanel implements MouseListener {
 					return false;
 				break;
 			case 2:
-				if (iMoveCounter >= configSettings.getiTerminationNumber())
+				// an action just started counts too, since it is still carried out
+				if (iMoveCounter + (carMoves() ? 1 : 0) >= configSettings.getiTerminationNumber())
 					return false;
 				break;
 			case 3:
@@ -972,16 +974,13 @@ public class StructomatGrid extends JPanel implements MouseListener {
 				if( iPlayStatus == I_STATUS_OFF ) {
 					//Stop ist deaktiviert
 					if( iFoundButton == I_BUTTON_PLAY ) {
-						// A successful start already sets Play; the pause buttons then override it
-						// so the run begins paused.
-						if( startNewThread( ) )
-							setPlayStatus( I_STATUS_PLAY );
+						// The run starts in the status of its button, so the pause buttons begin it
+						// paused.
+						startNewThread( I_STATUS_PLAY );
 					}else if( iFoundButton == I_BUTTON_PAU1 ) {
-						if( startNewThread( ) )
-							setPlayStatus( I_STATUS_PAUSE1 );
+						startNewThread( I_STATUS_PAUSE1 );
 					} else if( iFoundButton == I_BUTTON_PAU2 ) {
-						if( startNewThread( ) )
-							setPlayStatus( I_STATUS_PAUSE2 );
+						startNewThread( I_STATUS_PAUSE2 );
 					}
 				} else if( iPlayStatus == I_STATUS_PLAY ) { //Spiel wird abgespielt
 					if( iFoundButton == I_BUTTON_STOP ) {
