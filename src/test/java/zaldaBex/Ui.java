@@ -6,9 +6,14 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.lang.reflect.Field;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import javax.swing.AbstractButton;
@@ -17,6 +22,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
@@ -37,13 +43,16 @@ class Ui {
 		return desktop[0];
 	}
 
-	/** Closes every window the test left open. */
+	/** Closes every window the test left open, also those that closing another one opens. */
 	static void stop() {
-		edt(() -> {
-			for (Window window : Window.getWindows()) {
-				window.dispose();
-			}
-		});
+		for (int i = 0; i < 20; i++) {
+			edt(() -> {
+				for (Window window : Window.getWindows()) {
+					window.dispose();
+				}
+			});
+			sleep(50);
+		}
 	}
 
 	static void edt(Runnable run) {
@@ -72,6 +81,47 @@ class Ui {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Right-clicks the element in the editor, then clicks the item reached by the texts in its
+	 * context menu, e.g. "Unterhalb einfügen", "Sequenz".
+	 */
+	static void popup(StructomatEditor editor, StructElement element, String... saPath) {
+		click(editor, element, 1, true);
+		JPopupMenu[] popups = {editor.puContextMenuCondition, editor.puContextMenuSequence,
+				editor.puContextMenuHLoop, editor.puContextMenuFLoop, editor.puContextMenuCLoop};
+		for (JPopupMenu popup : popups) {
+			if (popup.isVisible()) {
+				MenuElement item = popup;
+				for (String sText : saPath) {
+					item = find(item, sText);
+					assertNotNull(sText, item);
+				}
+				edt(() -> popup.setVisible(false));
+				SwingUtilities.invokeLater(((JMenuItem) item)::doClick);
+				return;
+			}
+		}
+		fail("no context menu");
+	}
+
+	/** Presses the mouse on the element, as often as given, without waiting for what follows. */
+	static void click(StructomatEditor editor, StructElement element, int iCount, boolean bPopup) {
+		Runnable press = () -> {
+			for (int i = 1; i <= iCount; i++) {
+				int iX = element.getSensitiveXCoord() + 5;
+				int iY = element.getSensitiveYCoord() + 5;
+				editor.port.dispatchEvent(new MouseEvent(editor.port, MouseEvent.MOUSE_PRESSED, 0, 0, iX, iY, i, bPopup, MouseEvent.BUTTON1));
+				editor.port.dispatchEvent(new MouseEvent(editor.port, MouseEvent.MOUSE_RELEASED, 0, 0, iX, iY, i, false, MouseEvent.BUTTON1));
+				editor.port.dispatchEvent(new MouseEvent(editor.port, MouseEvent.MOUSE_CLICKED, 0, 0, iX, iY, i, false, MouseEvent.BUTTON1));
+			}
+		};
+		if (bPopup) {
+			edt(press);
+		} else {
+			SwingUtilities.invokeLater(press);
+		}
 	}
 
 	/** Clicks the button with this text inside the container, without waiting for what follows. */
@@ -145,11 +195,13 @@ class Ui {
 		return sMessage;
 	}
 
-	/** Answers an option dialog with one of its options, or an input dialog with a text. */
+	/** Answers an option dialog with one of its options, an input dialog with a text, or cancels for null. */
 	static void answer(JDialog dialog, Object answer) {
 		JOptionPane pane = child(dialog, JOptionPane.class);
 		edt(() -> {
-			if (pane.getWantsInput()) {
+			if (answer == null) {
+				pane.setValue(JOptionPane.CANCEL_OPTION);
+			} else if (pane.getWantsInput()) {
 				pane.setInputValue(answer);
 				pane.setValue(JOptionPane.OK_OPTION);
 			} else {
@@ -195,14 +247,6 @@ class Ui {
 		}
 	}
 
-	static void set(Object object, String sField, Object value) {
-		try {
-			field(object, sField).set(object, value);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	private static Field field(Object object, String sField) {
 		for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
 			try {
@@ -224,5 +268,96 @@ class Ui {
 		File file = new File(System.getProperty("java.io.tmpdir"), "structomat-" + System.nanoTime() + "-" + sName);
 		file.deleteOnExit();
 		return file;
+	}
+
+	static File write(String sText, String sName) {
+		File file = temp(sName);
+		try {
+			Files.write(file.toPath(), sText.getBytes(StandardCharsets.UTF_8));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return file;
+	}
+
+	static String read(File file) {
+		try {
+			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Loads the structogram through the menu "Lade Struktogramm" and returns its new editor. */
+	static StructomatEditor load(StructomatDesktop desktop, String sName, String sChildren) {
+		menu(desktop, "Lade Struktogramm");
+		choose(write(structogram(sName, sChildren), sName + ".stmstrct"));
+		return editor(desktop, sName);
+	}
+
+	static StructomatEditor editor(StructomatDesktop desktop, String sName) {
+		Map<String, StructomatEditor> htEditors = get(desktop, "htInternalFrames");
+		long lEnd = System.currentTimeMillis() + L_TIMEOUT_MS;
+		while (!htEditors.containsKey(sName) && System.currentTimeMillis() < lEnd) {
+			sleep(20);
+		}
+		idle();
+		assertNotNull(sName, htEditors.get(sName));
+		return htEditors.get(sName);
+	}
+
+	// Structogram files as the program writes them
+
+	static String structogram(String sName, String sChildren) {
+		return "<structomatism verision=\"" + StructomatDesktop.S_VERSION + "\"><name>" + sName
+				+ "</name><children>" + sChildren + "</children></structomatism>";
+	}
+
+	private static String action(int iType, String sDeclared, String sEquation, String sTerm) {
+		String sType = sDeclared.contains("[") ? " type=\"i\"" : sDeclared.equals("") ? "" : " type=\"I\"";
+		return "<action><type>" + iType + "</type><declared" + sType + ">" + sDeclared + "</declared><equation>"
+				+ sEquation + "</equation><actterm>" + DOMParser.formatXMLString(sTerm) + "</actterm></action>";
+	}
+
+	static String declare(String sName, String sTerm) {
+		return "<sequence ID=\"0\">" + action(1, sName, "", sTerm) + "</sequence>";
+	}
+
+	static String calc(String sTarget, String sTerm) {
+		return "<sequence ID=\"0\">" + action(0, "", sTarget, sTerm) + "</sequence>";
+	}
+
+	/** A movement (2 forward, 3 back) or turn (4 right, 5 left). */
+	static String move(int iType) {
+		return "<sequence ID=\"0\">" + action(iType, "", "", "") + "</sequence>";
+	}
+
+	static String cond(String sTerm, String sTrue, String sFalse) {
+		return "<condition ID=\"0\"><condterm>" + DOMParser.formatXMLString(sTerm) + "</condterm><children_true>" + sTrue
+				+ "</children_true><children_false>" + sFalse + "</children_false></condition>";
+	}
+
+	/** A head-controlled ("hloop") or foot-controlled ("floop") loop. */
+	static String loop(String sTag, String sTerm, String sBody) {
+		return "<" + sTag + " ID=\"0\"><condterm>" + DOMParser.formatXMLString(sTerm) + "</condterm><children>" + sBody + "</children></" + sTag + ">";
+	}
+
+	/** A grid configuration file: start at X/Y heading east, fastest speed, trace on. */
+	static String config(int iCols, int iRows, int iX, int iY, int iTermination, int iNumber, String sFigures) {
+		return "<structomatconfig verision=\"" + StructomatDesktop.S_VERSION + "\"><name>Test</name><gridsize><columns>"
+				+ iCols + "</columns><rows>" + iRows + "</rows></gridsize><startpos><X>" + iX + "</X><Y>" + iY
+				+ "</Y><D>0</D><random>false</random></startpos><termination><type>" + iTermination + "</type><number>"
+				+ iNumber + "</number></termination><trace>true</trace><speed>3</speed><gridfigures>" + sFigures
+				+ "</gridfigures></structomatconfig>";
+	}
+
+	/** A figure of a configuration: 1 obstacle, 2 passenger. */
+	static String figure(int iX, int iY, int iType) {
+		return "<figure><X>" + iX + "</X><Y>" + iY + "</Y><type>" + iType + "</type></figure>";
+	}
+
+	static String cloop(String sCounter, String sInit, String sTerm, String sStep, String sBody) {
+		return "<cloop ID=\"0\"><condterm>" + DOMParser.formatXMLString(sTerm) + "</condterm>" + action(1, sCounter, "", sInit) + "<step>" + sStep
+				+ "</step><children>" + sBody + "</children></cloop>";
 	}
 }

@@ -1,0 +1,199 @@
+package zaldaBex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.Timeout;
+
+/**
+ * Editing a structogram in StructomatEditor: context menus, the three edit dialogs and deleting.
+ */
+public class EditorTest {
+
+	@Rule
+	public Timeout timeout = Timeout.seconds(60);
+
+	private StructomatDesktop desktop;
+
+	@Before
+	public void setUp() {
+		desktop = Ui.start();
+	}
+
+	@After
+	public void tearDown() {
+		Ui.stop();
+	}
+
+	private static void type(JDialog dialog, String sField, String sText) {
+		JTextField field = Ui.get(dialog, sField);
+		Ui.edt(() -> field.setText(sText));
+	}
+
+	/** Picks the action type; a refusal opens a message dialog, so this does not wait. */
+	private static void choose(JDialog dialog, int iIndex) {
+		JComboBox<?> combo = Ui.get(dialog, "jComboBoxActionType");
+		SwingUtilities.invokeLater(() -> combo.setSelectedIndex(iIndex));
+		Ui.idle();
+	}
+
+	private static List<StructElement> elements(StructomatEditor editor) {
+		return editor.getSeRoot().getAlElements();
+	}
+
+	@Test
+	public void contextMenusInsertEachKindOfElement() {
+		StructomatEditor editor = Ui.editor(desktop, "Struktogramm");
+		RootElement root = editor.getSeRoot();
+		StructElement first = elements(editor).get(0);
+		Ui.popup(editor, first, "Unterhalb einfügen", "Verzweigung");
+		Ui.idle();
+		StructCondition condition = (StructCondition) root.getElChildElements().getElement(1);
+		Ui.popup(editor, condition, "In Wahrzweig einfügen", "Schleife (kopfgest.)");
+		Ui.idle();
+		Ui.popup(editor, condition, "In Falschzweig einfügen", "Zählschleife");
+		Ui.idle();
+		StructHloop hloop = (StructHloop) condition.getElTrueElements().getElement(0);
+		Ui.popup(editor, hloop, "In Schleife einfügen", "Schleife (fußgest.)");
+		Ui.idle();
+		Ui.popup(editor, first, "Oberhalb einfügen", "Sequenz");
+		Ui.idle();
+
+		assertEquals(3, root.getElChildElements().getSize());
+		assertSame(first, root.getElChildElements().getElement(1));
+		assertTrue(root.getElChildElements().getElement(0) instanceof StructSequence);
+		assertTrue(condition.getElFalseElements().getElement(0) instanceof StructCloop);
+		assertTrue(hloop.getElActionElements().getElement(0) instanceof StructFloop);
+		assertEquals(6, elements(editor).size());
+	}
+
+	@Test
+	public void editDialogsValidateAndStoreTheirTerms() {
+		StructomatEditor editor = Ui.load(desktop, "Edit", Ui.move(2) + Ui.cond("(#vorne=0)", "", ""));
+		StructElement sequence = elements(editor).get(0);
+		Ui.popup(editor, sequence, "Editieren");
+		JDialog actionEditor = Ui.dialog();
+		choose(actionEditor, 1);
+		type(actionEditor, "jTextVariableName", "x");
+		type(actionEditor, "jTextCalculationTerm", "#y+1");
+		Ui.press(actionEditor, "Validierung");
+		assertEquals("Variable nicht deklariert: y", Ui.message());
+		type(actionEditor, "jTextCalculationTerm", "3");
+		Ui.press(actionEditor, "OK");
+		Ui.idle();
+		assertEquals("Integer: #x = 3", sequence.getSaAction().getsDisplayString());
+
+		StructElement condition = elements(editor).get(1);
+		Ui.click(editor, condition, 2, false);
+		JDialog conditionEditor = Ui.dialog();
+		type(conditionEditor, "jTextConditionTerm", "#x!=3");
+		Ui.press(conditionEditor, "Validierung");
+		assertEquals("Der Bedingungsterm ist korrekt formatiert.", Ui.message());
+		Ui.press(conditionEditor, "OK");
+		Ui.idle();
+		assertEquals("#x!=3", condition.getcCondition().getsConditionTerm());
+	}
+
+	@Test
+	public void declarationChecksEveryIndexVariable() {
+		StructomatEditor editor = Ui.load(desktop, "Index", Ui.declare("n", "2") + Ui.move(2));
+		Ui.popup(editor, elements(editor).get(1), "Editieren");
+		JDialog actionEditor = Ui.dialog();
+		choose(actionEditor, 1);
+		type(actionEditor, "jTextVariableName", "m[#n][#zz]");
+		type(actionEditor, "jTextCalculationTerm", "0");
+		Ui.press(actionEditor, "Validierung");
+		assertEquals("Variable existiert nicht zz", Ui.message());
+		Ui.press(actionEditor, "Cancel");
+	}
+
+	@Test
+	public void loopStepVariableSurvivesReopening() {
+		StructomatEditor editor = Ui.load(desktop, "Schritt",
+				Ui.declare("k", "2") + Ui.cloop("i0", "0", "(#i0<9)", "1", Ui.move(2)));
+		StructElement loop = elements(editor).get(1);
+		for (int i = 0; i < 2; i++) {
+			Ui.popup(editor, loop, "Editieren");
+			JDialog loopEditor = Ui.dialog();
+			if (i == 0) {
+				type(loopEditor, "jTextStepwidth", "#k");
+			}
+			Ui.press(loopEditor, "OK");
+			Ui.idle();
+			assertTrue(!Ui.dialogOpen());
+		}
+		assertEquals("k", loop.getLcLoop().getsStepwidth());
+		assertSame(editor.getSeRoot().getVariableByName("k"), loop.getLcLoop().getSvStepwidth());
+	}
+
+	@Test
+	public void deletingALoopTakesEverythingInsideIt() {
+		StructomatEditor editor = Ui.load(desktop, "Tief",
+				Ui.move(2) + Ui.loop("hloop", "(#vorne=0)", Ui.cond("(#links=0)", Ui.move(4), "")));
+		Ui.popup(editor, elements(editor).get(1), "Löschen");
+		Ui.idle();
+		assertEquals(1, elements(editor).size());
+		assertEquals(1, editor.getSeRoot().getElChildElements().getSize());
+	}
+
+	@Test
+	public void deletingADeclarationStillInUseIsRefused() {
+		StructomatEditor editor = Ui.load(desktop, "Benutzt", Ui.declare("x", "3") + Ui.cond("(#x>2)", "", "")
+				+ Ui.declare("z", "1") + Ui.calc("z", "#z+1"));
+		Ui.popup(editor, elements(editor).get(0), "Löschen");
+		assertEquals("Löschung entfernt Deklaration von Variable: x", Ui.message());
+		Ui.popup(editor, elements(editor).get(2), "Löschen");
+		assertEquals("Löschung entfernt Deklaration von Variable: z", Ui.message());
+		assertEquals(4, elements(editor).size());
+
+		Ui.popup(editor, elements(editor).get(0), "Editieren");
+		JDialog actionEditor = Ui.dialog();
+		choose(actionEditor, 0);
+		assertEquals("Variablendeklartion darf nicht entfallen für: x", Ui.message());
+		Ui.press(actionEditor, "Cancel");
+	}
+
+	@Test
+	public void countingLoopsTakeTheFirstFreeCounterName() {
+		StructomatEditor editor = Ui.editor(desktop, "Struktogramm");
+		StructElement first = elements(editor).get(0);
+		Ui.popup(editor, first, "Unterhalb einfügen", "Zählschleife");
+		Ui.idle();
+		Ui.popup(editor, first, "Unterhalb einfügen", "Zählschleife");
+		Ui.idle();
+		StructElement loop = editor.getSeRoot().getElChildElements().getElement(1);
+		assertEquals("i1", loop.getLcLoop().getSaAction().getSeDeclaredVariable().getsName());
+		Ui.popup(editor, editor.getSeRoot().getElChildElements().getElement(2), "Löschen");
+		Ui.idle();
+		Ui.popup(editor, first, "Unterhalb einfügen", "Zählschleife");
+		Ui.idle();
+		loop = editor.getSeRoot().getElChildElements().getElement(1);
+		assertEquals("i0", loop.getLcLoop().getSaAction().getSeDeclaredVariable().getsName());
+	}
+
+	@Test
+	public void footLoopShrinksBackWithItsBody() {
+		String sLoop = Ui.loop("floop", "(#vorne=0)", Ui.loop("hloop", "(#links=0)", Ui.move(2)));
+		int iNarrow = Ui.load(desktop, "Schmal", Ui.declare("x", "1") + sLoop).getSeRoot().getiXLowerRightPoint();
+		StructomatEditor editor = Ui.load(desktop, "Breit",
+				Ui.declare("x", "1111+2222+3333+4444+5555+6666+7777+8888+9999") + sLoop);
+		Ui.popup(editor, elements(editor).get(0), "Editieren");
+		JDialog actionEditor = Ui.dialog();
+		type(actionEditor, "jTextCalculationTerm", "1");
+		Ui.press(actionEditor, "OK");
+		Ui.idle();
+		assertEquals(iNarrow, editor.getSeRoot().getiXLowerRightPoint());
+	}
+}
