@@ -16,11 +16,7 @@ import javax.swing.JLayeredPane;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 import com.tomtessier.scrollabledesktop.BaseToggleButton;
 import com.tomtessier.scrollabledesktop.DesktopResizableToolBar;
@@ -29,22 +25,7 @@ import com.tomtessier.scrollabledesktop.JScrollableDesktopPane;
 /**
  * The main window: its menus, the structogram frames and ending the program.
  */
-public class DesktopTest {
-
-	@Rule
-	public Timeout timeout = Timeout.seconds(60);
-
-	private StructomatDesktop desktop;
-
-	@Before
-	public void setUp() {
-		desktop = Ui.start();
-	}
-
-	@After
-	public void tearDown() {
-		Ui.stop();
-	}
+public class DesktopTest extends UiTest {
 
 	private List<String> buttonTexts() {
 		JScrollableDesktopPane sdp = Ui.get(desktop, "sdp");

@@ -11,31 +11,12 @@ import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 /**
  * Editing a structogram in StructomatEditor: context menus, the three edit dialogs and deleting.
  */
-public class EditorTest {
-
-	@Rule
-	public Timeout timeout = Timeout.seconds(60);
-
-	private StructomatDesktop desktop;
-
-	@Before
-	public void setUp() {
-		desktop = Ui.start();
-	}
-
-	@After
-	public void tearDown() {
-		Ui.stop();
-	}
+public class EditorTest extends UiTest {
 
 	private static void type(JDialog dialog, String sField, String sText) {
 		JTextField field = Ui.get(dialog, sField);

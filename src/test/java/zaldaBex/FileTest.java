@@ -11,35 +11,16 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 /**
  * Saving, loading and exporting structograms and grid configurations through the menus.
  */
-public class FileTest {
-
-	@Rule
-	public Timeout timeout = Timeout.seconds(60);
+public class FileTest extends UiTest {
 
 	private static final String S_ALL_KINDS = Ui.declare("x", "3") + Ui.cond("(#x>2)&(#vorne<1)", Ui.move(2), Ui.move(5))
 			+ Ui.loop("hloop", "(#x<5)", Ui.calc("x", "#x+1")) + Ui.loop("floop", "(#x>3)", Ui.calc("x", "#x-1"))
 			+ Ui.cloop("i0", "0", "(#i0<3)", "1", Ui.move(3));
-
-	private StructomatDesktop desktop;
-
-	@Before
-	public void setUp() {
-		desktop = Ui.start();
-	}
-
-	@After
-	public void tearDown() {
-		Ui.stop();
-	}
 
 	private Map<String, StructomatEditor> editors() {
 		return Ui.get(desktop, "htInternalFrames");

@@ -19,36 +19,18 @@ import javax.swing.JTextField;
 import javax.swing.JViewport;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.Timeout;
 
 import com.tomtessier.scrollabledesktop.JScrollableDesktopPane;
 
 /**
  * The game grid: showing it, its cells, and running the active structogram with its buttons.
  */
-public class GridTest {
-
-	@Rule
-	public Timeout timeout = Timeout.seconds(90);
+public class GridTest extends UiTest {
 
 	private static final int I_PLAY = 0, I_STOP = 1, I_PAUSE1 = 2, I_PAUSE2 = 3, I_STEP = 4;
 
-	private StructomatDesktop desktop;
 	private StructomatEditor editor;
-
-	@Before
-	public void setUp() {
-		desktop = Ui.start();
-	}
-
-	@After
-	public void tearDown() {
-		Ui.stop();
-	}
 
 	/** Loads the structogram, then the configuration, which opens the grid. */
 	private StructomatGrid grid(String sConfig, String sChildren) {

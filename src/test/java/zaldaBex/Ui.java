@@ -15,6 +15,7 @@ import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -126,24 +127,10 @@ class Ui {
 
 	/** Clicks the button with this text inside the container, without waiting for what follows. */
 	static void press(Container container, String sText) {
-		AbstractButton button = button(container, sText);
+		AbstractButton button = (AbstractButton) child(container,
+				component -> component instanceof AbstractButton && sText.equals(((AbstractButton) component).getText()));
 		assertNotNull(sText, button);
 		SwingUtilities.invokeLater(button::doClick);
-	}
-
-	private static AbstractButton button(Container container, String sText) {
-		for (Component component : container.getComponents()) {
-			if (component instanceof AbstractButton && sText.equals(((AbstractButton) component).getText())) {
-				return (AbstractButton) component;
-			}
-			if (component instanceof Container) {
-				AbstractButton found = button((Container) component, sText);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Waits for the next dialog that opens. */
@@ -173,15 +160,16 @@ class Ui {
 	}
 
 	static <T> T child(Container container, Class<T> type) {
+		return type.cast(child(container, type::isInstance));
+	}
+
+	/** The first component inside the container that passes the test, searched depth first. */
+	static Component child(Container container, Predicate<Component> test) {
 		for (Component component : container.getComponents()) {
-			if (type.isInstance(component)) {
-				return type.cast(component);
-			}
-			if (component instanceof Container) {
-				T found = child((Container) component, type);
-				if (found != null) {
-					return found;
-				}
+			Component found = test.test(component) ? component
+					: component instanceof Container ? child((Container) component, test) : null;
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
