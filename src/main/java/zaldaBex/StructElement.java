@@ -424,7 +424,6 @@ public class StructElement {
 	 */
 	public StructVariable getNextVariable() {
 		StructVariable sCurrentVariable = null;
-		while (iReadStep <= I_READ_STEP_LOOP){
 		switch (iReadStep){
 		case I_READ_STEP_ACTION:
 			//Action
@@ -463,11 +462,11 @@ public class StructElement {
 			}
 			break;
 		default:
-			break;
+			//all three steps are read
+			return null;
 		}
-		}
-		//nothing
-		return null;
+		//nothing in this step: go on with the next one
+		return getNextVariable();
 	}
 	
 	/**
