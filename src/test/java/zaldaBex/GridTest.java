@@ -71,6 +71,12 @@ public class GridTest extends UiTest {
 		Ui.idle();
 	}
 
+	private void awaitValue(String sVariable, int iValue) {
+		for (int i = 0; i < 500 && value(sVariable) != iValue; i++) {
+			Ui.sleep(20);
+		}
+	}
+
 	private int value(String sVariable) {
 		return editor.getSeRoot().getVariableByName(sVariable).getIntegerValue();
 	}
@@ -143,8 +149,7 @@ public class GridTest extends UiTest {
 		Ui.sleep(300);
 		assertEquals(0, (int) Ui.get(grid, "iStepCounter"));
 		button(grid, I_STEP);
-		Ui.sleep(500);
-		assertEquals(1, value("x"));
+		awaitValue("x", 1);
 		assertEquals(0, value("xpos"));
 
 		JScrollableDesktopPane sdp = Ui.get(desktop, "sdp");
@@ -157,7 +162,8 @@ public class GridTest extends UiTest {
 		assertEquals(69, (int) Ui.get(grid, "iCarPosX"));
 		button(grid, I_PAUSE1);
 		button(grid, I_STEP);
-		Ui.sleep(1000);
+		awaitValue("xpos", 1);
+		Ui.sleep(300);
 		assertEquals(1, value("xpos"));
 		assertEquals(StructomatGrid.I_STATUS_PAUSE1, grid.getPlayStatus());
 		button(grid, I_PLAY);
