@@ -164,23 +164,11 @@ public class RootElement extends StructElement {
 			return "i0";
 		} else {
 
-			boolean bNoErrorOccured = true;
-			int iCount = 0;
-
-			// a name in use starts a new search with the next number
-			while (bNoErrorOccured) {
-				bNoErrorOccured = false;
-				for (int i = 0; i < alVariables.size(); i++) {
-					if (alVariables.get(i).getsName().equals("i" + String.valueOf(iCount))) {
-						iCount++;
-
-						bNoErrorOccured = iCount <= 10000;
-						break;
-					}
+			// the first name that no variable has yet
+			for (int iCount = 0; iCount <= 10000; iCount++) {
+				if (getVariableByName("i" + String.valueOf(iCount)) == null) {
+					return "i" + String.valueOf(iCount);
 				}
-			}
-			if (iCount <= 10000) {
-				return "i" + String.valueOf(iCount);
 			}
 		}
 		return "NoPropperNameFound";
