@@ -102,7 +102,7 @@ public class GridTest extends UiTest {
 	}
 
 	@Test
-	public void runDrivesTurnsCollectsAndCrashes() {
+	public void runDrivesTurnsCollectsAndCrashesIntoObstaclesAndWalls() {
 		StructomatGrid grid = grid(Ui.config(5, 3, 0, 1, 0, 0, Ui.figure(1, 1, 2)),
 				Ui.move(2) + Ui.move(4) + Ui.move(2));
 		button(grid, I_PLAY);
@@ -122,15 +122,35 @@ public class GridTest extends UiTest {
 		awaitEnd(grid);
 		assertTrue(Ui.get(grid, "bCrashed"));
 		assertEquals(1, value("ypos"));
+
+		rerun(grid, Ui.config(5, 3, 4, 1, 0, 0, ""));
+		assertTrue(Ui.get(grid, "bCrashed"));
+		assertEquals(4, value("xpos"));
+	}
+
+	/** Loads the configuration into the open grid and runs the structogram anew. */
+	private void rerun(StructomatGrid grid, String sConfig) {
+		Ui.menu(desktop, "Lade Konfigruation");
+		Ui.choose(Ui.write(sConfig, "grid.stmgrd"));
+		Ui.idle();
+		button(grid, I_STOP);
+		button(grid, I_PLAY);
+		awaitEnd(grid);
 	}
 
 	@Test
-	public void stopRuleEndsTheRunAfterThatManyActions() {
-		StructomatGrid grid = grid(Ui.config(10, 1, 0, 0, 2, 2, ""), Ui.move(2) + Ui.move(2) + Ui.move(2) + Ui.move(2));
+	public void stopRulesEndTheRunAfterThatManyActionsStepsOrPassengers() {
+		StructomatGrid grid = grid(Ui.config(10, 1, 0, 0, 2, 2, ""),
+				Ui.declare("x", "0") + Ui.move(2) + Ui.move(2) + Ui.move(2) + Ui.move(2) + Ui.move(2));
 		button(grid, I_PLAY);
 		awaitEnd(grid);
 		assertEquals(2, (int) Ui.get(grid, "iMoveCounter"));
 		assertEquals(2, value("xpos"));
+		rerun(grid, Ui.config(10, 1, 0, 0, 3, 2, ""));
+		assertEquals(1, value("xpos"));
+		rerun(grid, Ui.config(10, 1, 0, 0, 1, 0, Ui.figure(3, 0, 2)));
+		assertEquals(3, value("xpos"));
+		assertEquals(1, value("pasg"));
 	}
 
 	@Test
