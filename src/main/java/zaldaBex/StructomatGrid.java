@@ -269,13 +269,13 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		}
 	}
 
-	public boolean startNewThread(int iStartStatus) {
+	public void startNewThread(int iStartStatus) {
 		// A new run starts only when no thread exists or the previous one has ended.
 		if ((tMotionThread == null) || (tMotionThread.bIsRunning == false)) {
 			//wenn kein Passagier eingetragen, aber Abbruch nach allen Passagieren (1) gewählt
 			if (iNumberOfRequiredPassengers == 0 && configSettings.getiTermination() == 1){
 				JOptionPane.showMessageDialog(this, "Es existieren keine Passagiere zum einsammeln!", S_ERROR_MESSAGE_TITLE, JOptionPane.ERROR_MESSAGE);
-				return false;
+				return;
 			}
 			if (sCurrentRoot.checkIfElementsConfigured()) { 
 				// The order matters: the car and grid are reset first so that updateSystemValues
@@ -294,11 +294,9 @@ public class StructomatGrid extends JPanel implements MouseListener {
 				// continueSequence.
 				currentElement = sCurrentRoot.activateCurrentElementAndGetNext(calculator);
 				tMotionThread.start();
-				return true;
 			} else //Error message
 				JOptionPane.showMessageDialog(this, "Es wurden noch nicht alle Elemente konfiguriert!", S_ERROR_MESSAGE_TITLE, JOptionPane.ERROR_MESSAGE);
 		}
-		return false;
 	}
 // 0: links 1: rechts 2: vorne 3: hinten 4: Richtung 5/6: Startposition x/y 7/8: aktuelle Position x/y
 // 9: eingesammelte Passagiere 10: benötigte Passagiere
