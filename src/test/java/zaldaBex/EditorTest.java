@@ -30,6 +30,17 @@ public class EditorTest extends UiTest {
 		Ui.idle();
 	}
 
+	/** Opens ActionEditor on the element as a declaration and presses "Validierung". */
+	private static JDialog validateDeclaration(StructomatEditor editor, StructElement element, String sName, String sTerm) {
+		Ui.popup(editor, element, "Editieren");
+		JDialog actionEditor = Ui.dialog();
+		choose(actionEditor, 1);
+		type(actionEditor, "jTextVariableName", sName);
+		type(actionEditor, "jTextCalculationTerm", sTerm);
+		Ui.press(actionEditor, "Validierung");
+		return actionEditor;
+	}
+
 	private static List<StructElement> elements(StructomatEditor editor) {
 		return editor.getSeRoot().getAlElements();
 	}
@@ -64,12 +75,7 @@ public class EditorTest extends UiTest {
 	public void editDialogsValidateAndStoreTheirTerms() {
 		StructomatEditor editor = Ui.load(desktop, "Edit", Ui.move(2) + Ui.cond("(#vorne=0)", "", ""));
 		StructElement sequence = elements(editor).get(0);
-		Ui.popup(editor, sequence, "Editieren");
-		JDialog actionEditor = Ui.dialog();
-		choose(actionEditor, 1);
-		type(actionEditor, "jTextVariableName", "x");
-		type(actionEditor, "jTextCalculationTerm", "#y+1");
-		Ui.press(actionEditor, "Validierung");
+		JDialog actionEditor = validateDeclaration(editor, sequence, "x", "#y+1");
 		assertEquals("Variable nicht deklariert: y", Ui.message());
 		type(actionEditor, "jTextCalculationTerm", "3");
 		Ui.press(actionEditor, "OK");
@@ -90,12 +96,7 @@ public class EditorTest extends UiTest {
 	@Test
 	public void declarationChecksEveryIndexVariable() {
 		StructomatEditor editor = Ui.load(desktop, "Index", Ui.declare("n", "2") + Ui.move(2));
-		Ui.popup(editor, elements(editor).get(1), "Editieren");
-		JDialog actionEditor = Ui.dialog();
-		choose(actionEditor, 1);
-		type(actionEditor, "jTextVariableName", "m[#n][#zz]");
-		type(actionEditor, "jTextCalculationTerm", "0");
-		Ui.press(actionEditor, "Validierung");
+		JDialog actionEditor = validateDeclaration(editor, elements(editor).get(1), "m[#n][#zz]", "0");
 		assertEquals("Variable existiert nicht zz", Ui.message());
 		Ui.press(actionEditor, "Cancel");
 	}
