@@ -550,11 +550,14 @@ public class CalculatorEngine
             alLogicComponentsRes.add(String.valueOf(calculateTerm(alLogicComponentsRaw.get(i))));
         }
 
-        // Textual replace changes every occurrence, so a part that also appears inside a longer
-        // part is replaced there too.
+        // Each part is replaced where it stands, searching on after the part replaced before.
+        int iPartPos = 0;
         for (int i = 0; i < alLogicComponentsRaw.size(); i++)
         {
-            sLogicTerm = sLogicTerm.replace(alLogicComponentsRaw.get(i), alLogicComponentsRes.get(i));
+            iPartPos = sLogicTerm.indexOf(alLogicComponentsRaw.get(i), iPartPos);
+            sLogicTerm = sLogicTerm.substring(0, iPartPos) + alLogicComponentsRes.get(i)
+                    + sLogicTerm.substring(iPartPos + alLogicComponentsRaw.get(i).length());
+            iPartPos += alLogicComponentsRes.get(i).length();
         }
 
         ArrayList<String> alPrioLogicTerms = new ArrayList<>();
@@ -660,8 +663,9 @@ public class CalculatorEngine
                     {
                         if (alVariables.get(j).getcType() == StructVariable.C_VARIABLETYPE_INT)
                         {
-                            sCalculationTerm = sCalculationTerm.replace("#" + alUsedVariables.get(i),
-                                    String.valueOf(alVariables.get(j).getIntegerValue()));
+                            // Only the whole name is replaced, not the start of a longer name.
+                            sCalculationTerm = sCalculationTerm.replaceAll("#" + alUsedVariables.get(i) + "(?!\\w)",
+                                    formatValue(alVariables.get(j).getIntegerValue()));
                         }
                         // Ends the inner loop once the matching declaration has been handled.
                         j = alVariables.size();
@@ -681,6 +685,15 @@ public class CalculatorEngine
         }
 
         return sCalculationTerm;
+    }
+
+    /**
+     * A negative value is put into a term as a subtraction from zero, so it may follow any
+     * operator, bracket or comparison.
+     */
+    private String formatValue(int iValue)
+    {
+        return iValue < 0 ? "(0" + iValue + ")" : String.valueOf(iValue);
     }
 
     /**
@@ -830,7 +843,7 @@ public class CalculatorEngine
                     if (alVariables.get(j).getsName().equals(sVariableName))
                     {
                         /* Ersetze ggf. Variableninhalte in den Dimensionsattributen */
-                        htReplacements.put(saValues[i], String.valueOf(
+                        htReplacements.put(saValues[i], formatValue(
                                 ((StructIntegerArray) alVariables.get(j)).getDimValue(saValues[i].substring(saValues[i].indexOf("["))))
                         );
                         break;
@@ -861,8 +874,8 @@ public class CalculatorEngine
 
         if (checkCalculationTermValidity(sCalculationTerm))
         {
-            // Negative values are rewritten before variables are put in, because a variable
-            // holding a negative number would create "--".
+            // Negative values are rewritten before variables are put in; a variable holding a
+            // negative number is put in as "(0-n)" by replaceVariables.
             sCalculationTerm = prepareNegativeValues(sCalculationTerm);
             sCalculationTerm = replaceVariables(sCalculationTerm);
             if (sCalculationTerm == null)
@@ -990,7 +1003,7 @@ public class CalculatorEngine
 
                         for (int k = i; k < alPrioritizedTerms.size(); k++)
                         {
-                            alPrioritizedTerms.add(k, alPrioritizedTerms.get(k).replace(sSearchString, sReplaceString));
+                            alPrioritizedTerms.add(k, alPrioritizedTerms.get(k).replaceAll(sSearchString + "(?!\\d)", sReplaceString));
                             alPrioritizedTerms.remove(k + 1);
 
                             for (int l = 0; l < alPrioritizedSubterms.size(); l++)
@@ -1010,7 +1023,7 @@ public class CalculatorEngine
 
                         for (int k = i; k < alPrioritizedSubterms.size(); k++)
                         {
-                            alPrioritizedSubterms.add(k, alPrioritizedSubterms.get(k).replace(sSearchString, sReplaceString));
+                            alPrioritizedSubterms.add(k, alPrioritizedSubterms.get(k).replaceAll(sSearchString + "(?!\\d)", sReplaceString));
                             alPrioritizedSubterms.remove(k + 1);
                         }
                     }
@@ -1119,7 +1132,7 @@ public class CalculatorEngine
 
             for (int j = i + 1; j < alPrioritizedTerms.size(); j++)
             {
-                alPrioritizedTerms.add(j, alPrioritizedTerms.get(j).replace(sSearchValue, sReplaceValue));
+                alPrioritizedTerms.add(j, alPrioritizedTerms.get(j).replaceAll(sSearchValue + "(?!\\d)", sReplaceValue));
                 alPrioritizedTerms.remove(j + 1);
             }
         }
@@ -1143,7 +1156,7 @@ public class CalculatorEngine
 
             for (int j = i + 1; j < alPrioritizedTerms.size(); j++)
             {
-                alPrioritizedTerms.add(j, alPrioritizedTerms.get(j).replace(sSearchValue, sReplaceValue));
+                alPrioritizedTerms.add(j, alPrioritizedTerms.get(j).replaceAll(sSearchValue + "(?!\\d)", sReplaceValue));
                 alPrioritizedTerms.remove(j + 1);
             }
         }

@@ -48,6 +48,31 @@ public class CalculatorTest {
 	}
 
 	@Test
+	public void namesThatBeginOtherNamesAndNegativeValuesComputeLikeNumbers() {
+		variable("x", 1);
+		variable("d", -1);
+		variable("n", -2);
+		root.updateSystemVariables(new int[] {0, 1, 1, 0, 2, 3, 4, 3, 5, 1, 2});
+		assertEquals(4, calculator.calculateTerm("#x+#xpos"));
+		assertEquals(4, calculator.calculateTerm("#xpos+#x"));
+		assertEquals(-2, calculator.calculateTerm("2*#d"));
+		assertTrue(calculator.calculateLogicTerm("#x+#n<0"));
+		assertFalse(calculator.errorOccured());
+	}
+
+	@Test
+	public void partsAndBracketReferencesAreReplacedWhereTheyStand() {
+		variable("a", 2);
+		variable("b", 12);
+		assertTrue(calculator.calculateLogicTerm("(#a*3=6)&(#b*3=36)"));
+		assertEquals(66, calculator.calculateTerm("(1)+(2)+(3)+(4)+(5)+(6)+(7)+(8)+(9)+(10)+(11)"));
+		assertEquals(18, calculator.calculateTerm("(1)+(1+2*3)+(1)+(1)+(1)+(1)+(1)+(1)+(1)+(1)+(1)+(1)"));
+		assertEquals(83, calculator.calculateTerm("(5)+(1*1+2*1+3*1+4*1+5*1+6*1+7*1+8*1+9*1+10*1+11*1+12*1)"));
+		assertTrue(calculator.calculateLogicTerm("(1=2)|(1=2)|(1=2)|(1=2)|(1=2)|(1=2)|(1=2)|(1=2)|(1=2)|(1=2)|((1=2)|(1=1))"));
+		assertFalse(calculator.errorOccured());
+	}
+
+	@Test
 	public void failingTermsSetTheirMessage() {
 		new StructInteger("y", root, root).setInitialized(false);
 		assertEquals(0, calculator.calculateTerm("#y+1"));
