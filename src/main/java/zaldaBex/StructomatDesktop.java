@@ -1596,8 +1596,8 @@ public class StructomatDesktop {
 		public void actionPerformed(ActionEvent e) {
 			JCheckBoxMenuItem menuItem = (JCheckBoxMenuItem)e.getSource();
 
-			// ask if is okay to change active structogramm
-			if (stGrid != null && stGrid.isOkToChangeStructogramm()) {
+			// ask if is okay to change active structogramm; with no grid nothing runs
+			if (stGrid == null || stGrid.isOkToChangeStructogramm()) {
 				// deselect all other
 				for (int i = 0; i < subMenu.getItemCount(); i++) {
 					JCheckBoxMenuItem currentItem = (JCheckBoxMenuItem)subMenu.getItem(i);

@@ -223,6 +223,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		//Grid-Größe übernehmen
 		iNumbCols = configSettings.getiNumberCols();
 		iNumbRows = configSettings.getiNumberRows();
+		updateScrollArea();
 
 		//set initial Position and Cars Direction
 		if (configSettings.isbChooseRandom()) {
@@ -908,6 +909,8 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		// lower wall row.
 		port.setPreferredSize(new Dimension(I_GRID_LEFT + iNumbCols * iGridSize + 10,
 				I_GRID_UP + iNumbRows * iGridSize + 10 + 50));
+		// the scroll pane takes the new size at once, not only at the next layout
+		port.revalidate();
 	}
 
 	//dient zur Änderung, wenn der Nutzer die Grid-Größe wechselt
@@ -1191,12 +1194,12 @@ public class StructomatGrid extends JPanel implements MouseListener {
 					}
 				}
 				sGrid.bStepStep = false;
-				sGrid.iStepCounter++;
-				// In Play the movement loop repaints on its own; in the pause modes the panel is
-				// repainted once here so the new step count shows even for commands that do not
-				// move the car.
-				if (sGrid.getPlayStatus() != I_STATUS_PLAY) sGrid.repaint( );
 				if (sGrid.getPlayStatus() != I_STATUS_OFF ) {
+					// A step is counted only while the run goes on, so Stop leaves the reset count.
+					sGrid.iStepCounter++;
+					// In Play the movement loop repaints on its own; in the pause modes the panel
+					// is repainted once here so the new step count shows before the command.
+					if (sGrid.getPlayStatus() != I_STATUS_PLAY) sGrid.repaint( );
 
 					bContinueRunning = sGrid.continueSequence();
 	
@@ -1213,7 +1216,8 @@ public class StructomatGrid extends JPanel implements MouseListener {
 						}
 					}
 				}
-				if (sGrid.bCrashed) sGrid.repaint();
+				// After each command the car and the counters are shown as they are.
+				sGrid.repaint();
 	
 				// The thread ends on a crash, when continueSequence reports no further element or
 				// a met termination condition, or after Stop; startNewThread checks bIsRunning

@@ -6,17 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dimension;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JInternalFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JViewport;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -154,6 +157,34 @@ public class GridTest extends UiTest {
 	}
 
 	@Test
+	public void gridShowsTheCountersAfterEachCommandAndNoStepAfterStop() {
+		StructomatGrid grid = grid(Ui.config(5, 1, 0, 0, 0, 0, ""), Ui.declare("x", "0") + Ui.move(2) + Ui.move(2));
+		int[] iaShown = new int[2];
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			public void addDirtyRegion(JComponent component, int iX, int iY, int iWidth, int iHeight) {
+				if (component == grid) {
+					iaShown[0] = Ui.get(grid, "iStepCounter");
+					iaShown[1] = Ui.get(grid, "iMoveCounter");
+				}
+				super.addDirtyRegion(component, iX, iY, iWidth, iHeight);
+			}
+		});
+		try {
+			button(grid, I_PLAY);
+			awaitEnd(grid);
+			assertEquals(3, iaShown[0]);
+			assertEquals(2, iaShown[1]);
+		} finally {
+			RepaintManager.setCurrentManager(null);
+		}
+		button(grid, I_STOP);
+		button(grid, I_PAUSE2);
+		button(grid, I_STOP);
+		awaitEnd(grid);
+		assertEquals(0, (int) Ui.get(grid, "iStepCounter"));
+	}
+
+	@Test
 	public void headLoopDrivesUntilTheWall() {
 		StructomatGrid grid = grid(Ui.config(4, 1, 0, 0, 0, 0, ""), Ui.loop("hloop", "(#vorne=0)", Ui.move(2)));
 		button(grid, I_PLAY);
@@ -244,6 +275,17 @@ public class GridTest extends UiTest {
 	}
 
 	@Test
+	public void scrollAreaFollowsTheLoadedColumnsAndRows() {
+		StructomatGrid grid = grid(Ui.config(14, 12, 0, 0, 0, 0, ""), Ui.move(2));
+		JViewport port = Ui.get(grid, "port");
+		assertEquals(new Dimension(69 + 14 * 50 + 10, 35 + 12 * 50 + 60), port.getSize());
+		Ui.menu(desktop, "Lade Konfigruation");
+		Ui.choose(Ui.write(Ui.config(16, 3, 0, 0, 0, 0, ""), "grid.stmgrd"));
+		Ui.idle();
+		assertEquals(69 + 16 * 50 + 10, port.getWidth());
+	}
+
+	@Test
 	public void configEditorRefusesBadInputAndTakesTheRest() {
 		Ui.menu(desktop, "Konfiguriere Spielfeld");
 		JDialog configEditor = Ui.dialog();
@@ -298,11 +340,15 @@ public class GridTest extends UiTest {
 
 	@Test
 	public void activeStructogramMenuPicksWhatTheGridRuns() {
-		StructomatGrid grid = grid(Ui.config(5, 1, 0, 0, 0, 0, ""), Ui.move(2));
-		assertSame(editor.getSeRoot(), Ui.get(grid, "sCurrentRoot"));
-		JMenuItem item = Ui.find(Ui.submenu(desktop), "Struktogramm");
-		Ui.edt(item::doClick);
+		editor = Ui.load(desktop, "Fahrt", Ui.move(2));
+		Ui.edt(Ui.find(Ui.submenu(desktop), "Struktogramm")::doClick);
+		Ui.menu(desktop, "Zeige Spielfeld");
+		Ui.idle();
+		StructomatGrid grid = desktop.getGrid();
 		assertSame(Ui.editor(desktop, "Struktogramm").getSeRoot(), Ui.get(grid, "sCurrentRoot"));
-		assertSame(Ui.editor(desktop, "Struktogramm"), desktop.getActiveEditor());
+		JMenuItem item = Ui.find(Ui.submenu(desktop), "Fahrt");
+		Ui.edt(item::doClick);
+		assertSame(editor.getSeRoot(), Ui.get(grid, "sCurrentRoot"));
+		assertSame(editor, desktop.getActiveEditor());
 	}
 }
