@@ -257,9 +257,13 @@ public class ActionEditor extends JDialog implements ActionListener {
                         S_ERROR_MESSAGE_VALIDATION_ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
                 return false;
             }
-//checken ob Variable schon mal deklariert wurde ?
+            if (sVariable.contains("["))
+                sEquationVariable = sVariable.substring(0, sVariable.indexOf('['));
+            else
+                sEquationVariable = sVariable;
+//checken ob Variable schon mal deklariert wurde ? (Name ohne Dimensionen)
             for (int i = 0; i < saAction.getSeRoot().getAlVariables().size(); i++) {
-                if (sVariable.equals(saAction.getSeRoot().getAlVariables().get(i).getsName())) {
+                if (sEquationVariable.equals(saAction.getSeRoot().getAlVariables().get(i).getsName())) {
                     //nicht in dem aufrufenen Element deklariert
                     if (saAction.getSeRoot().getAlVariables().get(i).getSeDeclaredIn() != saAction.getSeOwner()) {
                         JOptionPane.showMessageDialog(null, S_ERROR_MESSAGE_VARIABLE_ALREADY_DECLARED,
@@ -286,10 +290,6 @@ public class ActionEditor extends JDialog implements ActionListener {
                 return false;
             }
 
-            if (sVariable.contains("["))
-                sEquationVariable = sVariable.substring(0, sVariable.indexOf('['));
-            else
-                sEquationVariable = sVariable;
             sTextVariableName = sVariable;
             this.sCalculationTerm = sCalculationTerm;
         } else {

@@ -536,9 +536,10 @@ public class StructomatDesktop {
 							
 							seCurrentSequence.getSaAction().setSeDeclaredVariable(seDeclaredVariable);
 							
+							// the variables in the sizes are used too, as the editor records them
 							newRoot.updateActionVariableList(
 									seCurrentSequence.getSaAction(), 
-									actionNode.getChildNodes().item(3).getTextContent(), 
+									actionNode.getChildNodes().item(1).getTextContent() + "=" + actionNode.getChildNodes().item(3).getTextContent(), 
 									seDeclaredVariable.getsName());
 							
 							seCurrentSequence.getSaAction().
@@ -570,8 +571,9 @@ public class StructomatDesktop {
 						sEquationVariableName = sEquationVariableName.substring(0, sEquationVariableName.indexOf('['));
 					}
 					seCurrentSequence.getSaAction().setSeEquationVariable(newRoot.getVariableByName(sEquationVariableName));
+					// the target with its index is read as the editor reads "#target = term"
 					newRoot.updateActionVariableList(seCurrentSequence.getSaAction(), 
-							actionNode.getChildNodes().item(3).getTextContent(), sEquationVariableName);
+							"#" + seCurrentSequence.getSaAction().getsFullVariableName() + "=" + actionNode.getChildNodes().item(3).getTextContent(), sEquationVariableName);
 				}
 
 				// The element is attached to its parent before its values are updated. The same
@@ -1411,9 +1413,10 @@ public class StructomatDesktop {
 				// canceled
 				return null;
 			} else {
-				// An empty input becomes "StructN". The counter advances each time it is used,
-				// even if the generated name already exists and the loop asks again.
-				if (sInputName.equals("")) {
+				// An empty input becomes "StructN" for a new frame; on rename it stays empty and
+				// the title unchanged. The counter advances each time it is used, even if the
+				// generated name already exists and the loop asks again.
+				if (sInputName.equals("") && !bCancelNull) {
 					// default name
 					sInputName = "Struct" + counter++;
 				}
@@ -1475,7 +1478,8 @@ public class StructomatDesktop {
 		}
 		
 		
-		updateSubmenu(null);
+		// the checked entry stays checked under its new name
+		updateSubmenu(relatedEditor == seActiveEditor ? sNewName : null);
 		return true;
 	}
 	

@@ -87,6 +87,11 @@ public class DesktopTest extends UiTest {
 		assertEquals("Neu", editor.getSeRoot().getsProjectName());
 		assertEquals(List.of(" Neu "), buttonTexts());
 		assertEquals("Neu", Ui.submenu(desktop).getItem(0).getText());
+		assertTrue(Ui.submenu(desktop).getItem(0).isSelected());
+		Ui.menu(desktop, "Struktogramm Umbenennen");
+		Ui.answer(Ui.dialog(), "");
+		Ui.idle();
+		assertEquals("Neu", selected().getTitle());
 
 		assertFalse(desktop.renameFrame("Neu", "Spielfeld"));
 		newStructogram("Zwei");

@@ -98,6 +98,9 @@ public class EditorTest extends UiTest {
 		StructomatEditor editor = Ui.load(desktop, "Index", Ui.declare("n", "2") + Ui.move(2));
 		JDialog actionEditor = validateDeclaration(editor, elements(editor).get(1), "m[#n][#zz]", "0");
 		assertEquals("Variable existiert nicht zz", Ui.message());
+		type(actionEditor, "jTextVariableName", "n[2]");
+		Ui.press(actionEditor, "Validierung");
+		assertEquals("Variable wurde bereits deklariert!", Ui.message());
 		Ui.press(actionEditor, "Cancel");
 	}
 
@@ -133,12 +136,17 @@ public class EditorTest extends UiTest {
 	@Test
 	public void deletingADeclarationStillInUseIsRefused() {
 		StructomatEditor editor = Ui.load(desktop, "Benutzt", Ui.declare("x", "3") + Ui.cond("(#x>2)", "", "")
-				+ Ui.declare("z", "1") + Ui.calc("z", "#z+1"));
+				+ Ui.declare("z", "1") + Ui.calc("z", "#z+1") + Ui.declare("n", "2") + Ui.declare("a[#n]", "0")
+				+ Ui.declare("k", "0") + Ui.calc("a[#k]", "1"));
 		Ui.popup(editor, elements(editor).get(0), "Löschen");
 		assertEquals("Löschung entfernt Deklaration von Variable: x", Ui.message());
 		Ui.popup(editor, elements(editor).get(2), "Löschen");
 		assertEquals("Löschung entfernt Deklaration von Variable: z", Ui.message());
-		assertEquals(4, elements(editor).size());
+		Ui.popup(editor, elements(editor).get(4), "Löschen");
+		assertEquals("Löschung entfernt Deklaration von Variable: n", Ui.message());
+		Ui.popup(editor, elements(editor).get(6), "Löschen");
+		assertEquals("Löschung entfernt Deklaration von Variable: k", Ui.message());
+		assertEquals(8, elements(editor).size());
 
 		Ui.popup(editor, elements(editor).get(0), "Editieren");
 		JDialog actionEditor = Ui.dialog();
