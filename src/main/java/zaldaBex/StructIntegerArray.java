@@ -155,11 +155,6 @@ public class StructIntegerArray extends StructVariable {
 	public void declareArray(String sDimension, int iInitValue) {
 		iaDimension = convertDimString(sDimension);
 		this.initializeArray(iInitValue);
-		// The flag and the loop below repeat what initializeArray already did.
-		this.setInitialized(true);
-		for(int i = 0; i < iNumberOfValues; i++) {
-			iaValues[i] = iInitValue;
-		}
 	}
 	
 	/**

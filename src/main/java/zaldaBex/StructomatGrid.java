@@ -915,8 +915,8 @@ public class StructomatGrid extends JPanel implements MouseListener {
 
 	//dient zur Änderung, wenn der Nutzer die Grid-Größe wechselt
 	public void updateXYValues() {
+		// takeoverConfig also sizes the scroll area
 		takeoverConfig();
-		updateScrollArea();
 		repaint();
 	}
 
