@@ -97,6 +97,7 @@ public class ActionEditor extends JDialog implements ActionListener {
         boolean bIsValid = true;
         boolean bIsCalculation = false;
         StructVariable svEquationVariable = null;
+        StructVariable svOldVariable = saAction.getiType() == 1 ? saAction.getSeDeclaredVariable() : null;
         if (jComboBoxActionType.getSelectedIndex() == 0) {
             bIsCalculation = true;
             if (bOKPressed) {
@@ -113,10 +114,12 @@ public class ActionEditor extends JDialog implements ActionListener {
                 bIsValid = validateTerm(false);
                 if (bIsValid) {
                     svEquationVariable = saAction.getSeRoot().getVariableByName(sEquationVariable);
-                    // An unknown name creates a new variable: a bracket in the typed name makes it
-                    // an array built from the full text with dimensions, otherwise a plain integer
-                    // built from the name without brackets.
-                    if (svEquationVariable == null)
+                    // An unknown name, or a known one typed as the other kind, creates a new
+                    // variable: a bracket in the typed name makes it an array built from the full
+                    // text with dimensions, otherwise a plain integer built from the name without
+                    // brackets.
+                    if (svEquationVariable == null || sTextVariableName.contains("[")
+                            != (svEquationVariable.getcType() == StructVariable.C_VARIABLETYPE_INT_ARRAY))
                         if (sTextVariableName.contains("["))
                             svEquationVariable = new StructIntegerArray(sTextVariableName, saAction.getSeRoot(),
                                     saAction.getSeOwner());
@@ -125,9 +128,7 @@ public class ActionEditor extends JDialog implements ActionListener {
                                     saAction.getSeOwner());
                     else {// bereits deklarierte Variable wird gesuchtt muss ein Array sein und exestiert bereits
 
-                        // An existing variable typed with brackets is cast to an array and takes
-                        // the new dimensions; this throws if the earlier declaration was a plain
-                        // integer.
+                        // An existing array typed with brackets takes the new dimensions.
                         if (sTextVariableName.contains("["))
                             ((StructIntegerArray) svEquationVariable)
                                     .setsDimensions(sTextVariableName);
@@ -165,8 +166,15 @@ public class ActionEditor extends JDialog implements ActionListener {
                 saAction.getVlUsedVariables().addNewVariable(
                         saAction.getSeRoot().getVariableByName(alVariables.get(i)));
             }
-            saAction.getVlUsedVariables().addNewVariable(
-                    saAction.getSeRoot().getVariableByName(sEquationVariable));
+            saAction.getVlUsedVariables().addNewVariable(svEquationVariable);
+        }
+        // A variable this element no longer declares (another name, kind or action type) leaves
+        // the list, as it does when the element is deleted.
+        if (bIsValid && bOKPressed && svOldVariable != null
+                && (jComboBoxActionType.getSelectedIndex() != 1 || svOldVariable != svEquationVariable)) {
+            saAction.getSeRoot().getAlVariables().remove(svOldVariable);
+            if (!bIsCalculation)
+                saAction.resetVlUsedVariables();
         }
         // The layout update and repaint below run after both OK and Cancel, but never after a
         // failed validation.
@@ -261,6 +269,12 @@ public class ActionEditor extends JDialog implements ActionListener {
                 sEquationVariable = sVariable.substring(0, sVariable.indexOf('['));
             else
                 sEquationVariable = sVariable;
+            if (bDeclaredVariableIsNeeded && !saAction.getSeDeclaredVariable().getsName().equals(sEquationVariable)) {
+                JOptionPane.showMessageDialog(null,
+                        S_ERROR_MESSAGE_VARIABLE_NEEDED + saAction.getSeDeclaredVariable().getsName(),
+                        S_ERROR_MESSAGE_VALIDATION_ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
+                return false;
+            }
 //checken ob Variable schon mal deklariert wurde ? (Name ohne Dimensionen)
             for (int i = 0; i < saAction.getSeRoot().getAlVariables().size(); i++) {
                 if (sEquationVariable.equals(saAction.getSeRoot().getAlVariables().get(i).getsName())) {

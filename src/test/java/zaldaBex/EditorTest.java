@@ -1,6 +1,7 @@
 package zaldaBex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -39,6 +40,17 @@ public class EditorTest extends UiTest {
 		type(actionEditor, "jTextCalculationTerm", sTerm);
 		Ui.press(actionEditor, "Validierung");
 		return actionEditor;
+	}
+
+	/** Opens ActionEditor on the element, picks the type, fills both fields and presses OK. */
+	private static void confirm(StructomatEditor editor, StructElement element, int iType, String sName, String sTerm) {
+		Ui.popup(editor, element, "Editieren");
+		JDialog actionEditor = Ui.dialog();
+		choose(actionEditor, iType);
+		type(actionEditor, "jTextVariableName", sName);
+		type(actionEditor, "jTextCalculationTerm", sTerm);
+		Ui.press(actionEditor, "OK");
+		Ui.idle();
 	}
 
 	private static List<StructElement> elements(StructomatEditor editor) {
@@ -102,6 +114,28 @@ public class EditorTest extends UiTest {
 		Ui.press(actionEditor, "Validierung");
 		assertEquals("Variable wurde bereits deklariert!", Ui.message());
 		Ui.press(actionEditor, "Cancel");
+	}
+
+	@Test
+	public void editingADeclarationKeepsOnlyTheVariableItDeclares() {
+		StructomatEditor editor = Ui.load(desktop, "Umdeklariert",
+				Ui.declare("n", "1") + Ui.declare("x", "#n") + Ui.declare("a", "1") + Ui.move(2));
+		RootElement root = editor.getSeRoot();
+		JDialog actionEditor = validateDeclaration(editor, elements(editor).get(0), "m", "1");
+		assertEquals("Variablendeklartion darf nicht entfallen für: n", Ui.message());
+		Ui.press(actionEditor, "Cancel");
+		Ui.idle();
+
+		StructElement declaration = elements(editor).get(2);
+		confirm(editor, declaration, 1, "a[2]", "1");
+		assertTrue(root.getVariableByName("a") instanceof StructIntegerArray);
+		confirm(editor, declaration, 1, "b", "1");
+		assertNull(root.getVariableByName("a"));
+		confirm(editor, declaration, 2, "", "");
+		confirm(editor, elements(editor).get(3), 1, "b", "1");
+		Ui.popup(editor, elements(editor).get(3), "Löschen");
+		Ui.idle();
+		assertEquals(3, elements(editor).size());
 	}
 
 	@Test
