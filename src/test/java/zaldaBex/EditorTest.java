@@ -31,25 +31,26 @@ public class EditorTest extends UiTest {
 		Ui.idle();
 	}
 
-	/** Opens ActionEditor on the element as a declaration and presses "Validierung". */
-	private static JDialog validateDeclaration(StructomatEditor editor, StructElement element, String sName, String sTerm) {
-		Ui.popup(editor, element, "Editieren");
-		JDialog actionEditor = Ui.dialog();
-		choose(actionEditor, 1);
-		type(actionEditor, "jTextVariableName", sName);
-		type(actionEditor, "jTextCalculationTerm", sTerm);
-		Ui.press(actionEditor, "Validierung");
-		return actionEditor;
-	}
-
-	/** Opens ActionEditor on the element, picks the type, fills both fields and presses OK. */
-	private static void confirm(StructomatEditor editor, StructElement element, int iType, String sName, String sTerm) {
+	/** Opens ActionEditor on the element, picks the type and fills both fields. */
+	private static JDialog fill(StructomatEditor editor, StructElement element, int iType, String sName, String sTerm) {
 		Ui.popup(editor, element, "Editieren");
 		JDialog actionEditor = Ui.dialog();
 		choose(actionEditor, iType);
 		type(actionEditor, "jTextVariableName", sName);
 		type(actionEditor, "jTextCalculationTerm", sTerm);
-		Ui.press(actionEditor, "OK");
+		return actionEditor;
+	}
+
+	/** Opens ActionEditor on the element as a declaration and presses "Validierung". */
+	private static JDialog validateDeclaration(StructomatEditor editor, StructElement element, String sName, String sTerm) {
+		JDialog actionEditor = fill(editor, element, 1, sName, sTerm);
+		Ui.press(actionEditor, "Validierung");
+		return actionEditor;
+	}
+
+	/** Opens ActionEditor on the element, fills it as fill does and presses OK. */
+	private static void confirm(StructomatEditor editor, StructElement element, int iType, String sName, String sTerm) {
+		Ui.press(fill(editor, element, iType, sName, sTerm), "OK");
 		Ui.idle();
 	}
 
