@@ -78,7 +78,6 @@ public class ActionEditor extends JDialog implements ActionListener {
         this.saAction = saAction;
         this.bDeclaredVariableIsNeeded = bDeclaredVariableIsNeeded;
         initialize();
-        this.setVisible(true);
         this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         this.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent w) {
@@ -86,6 +85,7 @@ public class ActionEditor extends JDialog implements ActionListener {
                 dispose();
             }
         });
+        this.setVisible(true);
     }
 
     /**

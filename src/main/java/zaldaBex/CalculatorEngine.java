@@ -866,7 +866,8 @@ public class CalculatorEngine
 
     /**
      * Returns 0 on any failure with the error message set, so callers must check errorOccured() to
-     * tell a failure from a real result of 0.
+     * tell a failure from a real result of 0. A division by 0 inside the term counts as 0 there,
+     * and the rest of the term is still computed.
      */
     public int calculateTerm(String sCalculationTerm)
     {
@@ -1072,6 +1073,12 @@ public class CalculatorEngine
                 // Throws NumberFormatException when the number is empty, e.g. for an empty subterm
                 // or two operators in a row.
                 int iNumber = Integer.parseInt(sNumber);
+                // Dividing by 0 gives 0 with the error message set, instead of throwing.
+                if (iNumber == 0 && (cOperation == '/' || cOperation == '%'))
+                {
+                    setsErrorMessage("Division durch 0!");
+                    return 0;
+                }
 
                 switch (cOperation)
                 {
@@ -1085,8 +1092,7 @@ public class CalculatorEngine
                         iResult *= (iNumber * iSign);
                         break;
                     case '/':
-                        // Integer division truncates toward zero and throws ArithmeticException
-                        // when the divisor is 0; '%' behaves the same way.
+                        // Integer division truncates toward zero.
                         iResult /= (iNumber * iSign);
                         break;
                     case '%':

@@ -65,11 +65,11 @@ public class ChildElementList {
         iActualPosition=0;
     }
     /**
-     * Returns the element at the cursor and then moves it back, so right after getNextElement it
+     * Moves the cursor back and returns the element there, so right after getNextElement it
      * gives that same element again.
      */
     public StructElement getPreviousElement(){
-        if (iActualPosition==0) return null; else return alChildElements.get(iActualPosition--);
+        if (iActualPosition==0) return null; else return alChildElements.get(--iActualPosition);
     }
     public StructElement getNextElement() {
         if (iActualPosition==alChildElements.size()) return null;

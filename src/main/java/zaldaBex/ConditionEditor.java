@@ -57,9 +57,6 @@ public class ConditionEditor extends JDialog implements ActionListener {
 		calculator = new CalculatorEngine(cCondition.getSeRoot().getAlVariables());
 		this.cCondition = cCondition;
 		initialize();
-		// The dialog is modal, so this call blocks until it closes; the close operation and window
-		// listener below are set only after that.
-		this.setVisible(true);
 		setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 		addWindowListener(new WindowAdapter() {
 			@Override
@@ -68,6 +65,9 @@ public class ConditionEditor extends JDialog implements ActionListener {
 				dispose();
 			}
 		});
+		// The dialog is modal, so this call blocks until it closes; the close operation and window
+		// listener above are set before that.
+		this.setVisible(true);
 	}
 	
 	/**

@@ -62,6 +62,11 @@ public class LoopEditor extends JDialog implements ActionListener {
 	 * When true, the loop variable must keep its declared name because other parts already use it.
 	 */
 	private boolean bDeclaredVariableIsNeeded = false; //True, wenn Abweichung vom DeclaredVariablenNamen nicht erlaubt, da Variable bereits von anderen genutzt
+	/**
+	 * The loop variable's name when the dialog opened; validation renames the variable to check
+	 * the terms, and Cancel gives it this name back.
+	 */
+	private String sOldVariableName;
 
 	private StructomatEditor jCaller;
 
@@ -75,12 +80,11 @@ public class LoopEditor extends JDialog implements ActionListener {
 		// declared in the diagram.
 		this.calculator = new CalculatorEngine(lcLoop.getSeRoot().getAlVariables());
 		this.lcLoop = lcLoop;
+		this.sOldVariableName = lcLoop.getSaAction().getSeDeclaredVariable().getsName();
 
 		// The components must exist before the dialog is shown, because the field getters fill in
 		// the loop's current values.
 		initialize();
-		// properties of the editor
-		this.setVisible(true);
 		// deactivate the standart close button
 		this.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 
@@ -92,6 +96,8 @@ public class LoopEditor extends JDialog implements ActionListener {
 				dispose();
 			}
 		});
+		// properties of the editor; the modal dialog blocks here until it is closed
+		this.setVisible(true);
 	}
 
 	/**
@@ -102,6 +108,8 @@ public class LoopEditor extends JDialog implements ActionListener {
 		
 		if(bOKPressed)
 			bIsValid = validateTerm(false);
+		else
+			lcLoop.getSaAction().getSeDeclaredVariable().setsName(sOldVariableName);
 		if(!bIsValid)
 			return false;
 
@@ -197,11 +205,10 @@ public class LoopEditor extends JDialog implements ActionListener {
 		}		
 		
 		if (bDeclaredVariableIsNeeded) {
-			// Runs after the possible rename above, so it compares the untrimmed field text with
-			// the name just set from the trimmed text; it fails when the field has leading or
-			// trailing spaces.
-			if (!lcLoop.getSaAction().getSeDeclaredVariable().getsName().equals(jTextVariableName.getText())) {
-				JOptionPane.showMessageDialog(null, S_ERROR_MESSAGE_VARIABLE_NEEDED + lcLoop.getSaAction().getSeDeclaredVariable().getsName(),
+			// Compares with the name the dialog opened with, since the rename above has already
+			// set the new one.
+			if (!sOldVariableName.equals(sVariable)) {
+				JOptionPane.showMessageDialog(null, S_ERROR_MESSAGE_VARIABLE_NEEDED + sOldVariableName,
 						S_ERROR_MESSAGE_VALIDATION_ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
 				return false;
 			}

@@ -148,11 +148,11 @@ public class StructAction implements VariableAccessor {
 					// Index expressions in the full name are evaluated by the engine first, so
 					// setValue receives concrete indices.
 					String sReplacedValues = calculator.replaceDimValues(this.sFullVariableName);
-					// A rejected index returns at once without storing the message in
-					// sCalculationError, so getCalculationErrorMessage() may still hold an older
-					// text.
+					// A rejected index returns at once, with its message stored as any other
+					// failure's.
 					if (!((StructIntegerArray) this.seEquationVariable).setValue(sReplacedValues, iCalcResult)) {
 						calculator.setErroMessage("Fehlerhafte Arrayangabe!");
+						this.sCalculationError = calculator.getsErrorMessage();
 						return StructAction.I_EXECUTION_ERROR;
 					}
 				}

@@ -315,9 +315,9 @@ public class StructCloop extends StructElement {
 	public void resetDims() {
 		int iTemp = this.getTextWidth(this.getLcLoop().getsDisplayString());
 
-		// A body width of 100 is the floor here; wider text sets the body to text width minus the
-		// gap.
-		if (100 < iTemp)
+		// A body width of 100 is the floor here; text wider than that plus the gap sets the body to
+		// text width minus the gap.
+		if (100 < iTemp - StructCloop.I_WIDTH_GAP)
 			this.setiWidthActions(this.getTextWidth(this.getLcLoop().getsDisplayString()) - StructCloop.I_WIDTH_GAP);
 		else
 			this.setiWidthActions(100);

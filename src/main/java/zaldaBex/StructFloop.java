@@ -283,9 +283,10 @@ public class StructFloop extends StructElement {
 		int iTemp;
 		
 		iTemp = this.getTextWidth(this.getcCondition().getsDisplayString());
-		// A condition wider than 100 sets the body to its text width minus the gap, so the whole
-		// box is about as wide as the text. For example, text 150 gives body 130 and width 150.
-		if (100 < iTemp)
+		// A condition wider than 100 plus the gap sets the body to its text width minus the gap, so
+		// the whole box is about as wide as the text. For example, text 150 gives body 130 and
+		// width 150.
+		if (100 < iTemp - StructFloop.I_WIDTH_GAP)
 			this.setiWidthActions(this.getTextWidth(this.getcCondition().getsDisplayString())-StructFloop.I_WIDTH_GAP);
 		else
 			this.setiWidthActions(100);

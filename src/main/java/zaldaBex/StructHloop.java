@@ -266,9 +266,9 @@ public class StructHloop extends StructElement {
 		int iTemp;
 		
 		iTemp = this.getTextWidth(this.getcCondition().getsDisplayString());
-		// Text wider than 100 sets the body to its text width minus 20. Otherwise the body is 100
-		// wide.
-		if (100 < iTemp)
+		// Text wider than 100 plus 20 sets the body to its text width minus 20. Otherwise the body
+		// is 100 wide.
+		if (100 < iTemp - StructHloop.I_WIDTH_GAP)
 			this.setiWidthActions(this.getTextWidth(this.getcCondition().getsDisplayString())-StructHloop.I_WIDTH_GAP);
 		else
 			this.setiWidthActions(100);

@@ -215,8 +215,11 @@ public class StructIntegerArray extends StructVariable {
 		}		
 		int iPosition = 0;
 		for(int i = 0; i < iaDimensionWeights.length; i++) {
-			// Each index is not checked against its own dimension, only the total offset. For
-			// example, with [10][5], position (12,0) reads offset 12.
+			// Each index is checked against its own dimension, as in getPosition. For example,
+			// with [10][5], position (12,0) reads as 0.
+			if((iaPosition[i] < 0) || (iaPosition[i] >= iaDimension[i])) {
+				return 0;
+			}
 			iPosition = iPosition + iaPosition[i] * iaDimensionWeights[i];
 		}
 		

@@ -209,6 +209,7 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
                 this.getSeRoot().getiYLowerRightPoint()+3, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2d=img.createGraphics();
 		paintElements(g2d);
+		g2d.dispose();
 	 	return img;
 	}
 	    
@@ -293,10 +294,10 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 		if ((this.myOwner.getGrid()==null) || this.myOwner.getGrid().isOkToChangeStructogramm()){
 			if (event.getClickCount() == 1) {
 				this.repaint();
-			}else if (event.getClickCount() == 2) {
-				 // Uses the element selected by the mousePressed of the same click. Type 'S' opens
-				 // the action editor, 'C', 'F' and 'H' open the condition editor, and 'Z' opens
-				 // the loop editor.
+			}else if (event.getClickCount() == 2 && this.seCurrentlySelectedElement != null) {
+				 // Uses the element selected by the mousePressed of the same click; before any
+				 // element was selected there is nothing to edit. Type 'S' opens the action editor,
+				 // 'C', 'F' and 'H' open the condition editor, and 'Z' opens the loop editor.
 				 if (this.seCurrentlySelectedElement.getcElementType()=='S'){
 					 //Call editor for Action
 					 this.callActionEditor();
@@ -326,7 +327,7 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
     
     private void showContextMenu(MouseEvent event) {
     	//Check if pop up trigger
-        if (event.isPopupTrigger()){
+        if (event.isPopupTrigger() && this.seCurrentlySelectedElement != null){
             // The element type character picks the menu: 'C' condition, 'F' and 'H' the two loop
             // kinds, 'S' sequence, 'Z' counting loop.
             switch (this.seCurrentlySelectedElement.getcElementType()) { 
@@ -354,9 +355,11 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 	 * handlers mark the element and try to show the menu.
 	 */
 	public void mouseReleased(MouseEvent event) {
+		if ((this.myOwner.getGrid()==null) || this.myOwner.getGrid().isOkToChangeStructogramm()){
 		  markElement(event);
 		  showContextMenu(event);
 		  repaint();
+		}
 	}
 
 	public void markElement(MouseEvent event) {

@@ -77,6 +77,12 @@ public class CalculatorTest {
 		new StructInteger("y", root, root).setInitialized(false);
 		assertEquals(0, calculator.calculateTerm("#y+1"));
 		assertEquals("Variable wurde noch nicht zugewiesen!", calculator.getsErrorMessage());
+		calculator.resetErrorMessage();
+		assertEquals(0, calculator.calculateTerm("7/(2-2)"));
+		assertEquals("Division durch 0!", calculator.getsErrorMessage());
+		calculator.resetErrorMessage();
+		calculator.calculateTerm("7%0+1");
+		assertEquals("Division durch 0!", calculator.getsErrorMessage());
 		assertFalse(calculator.checkCalculationTermValidity("2++3"));
 		assertEquals("Doppelte Operatoren sind nicht erlaubt!", calculator.getsErrorMessage());
 		assertFalse(calculator.checkLogicValidity("(#y=1)(#y=2)"));

@@ -1,10 +1,12 @@
 package zaldaBex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -156,6 +158,41 @@ public class EditorTest extends UiTest {
 		}
 		assertEquals("k", loop.getLcLoop().getsStepwidth());
 		assertSame(editor.getSeRoot().getVariableByName("k"), loop.getLcLoop().getSvStepwidth());
+	}
+
+	@Test
+	public void loopEditorGivesTheCounterItsNameBackOnCancelAndKeepsAUsedOne() {
+		StructomatEditor editor = Ui.load(desktop, "Zaehler", Ui.declare("x", "0")
+				+ Ui.cloop("i0", "0", "(#i0<9)", "1", Ui.move(2)) + Ui.cloop("i1", "0", "(#i1<9)", "1", Ui.calc("x", "#i1")));
+		Ui.popup(editor, elements(editor).get(1), "Editieren");
+		JDialog loopEditor = Ui.dialog();
+		type(loopEditor, "jTextVariableName", "k");
+		Ui.press(loopEditor, "Validierung");
+		Ui.message();
+		Ui.press(loopEditor, "Cancel");
+		Ui.idle();
+		assertEquals("i0", elements(editor).get(1).getLcLoop().getSaAction().getSeDeclaredVariable().getsName());
+
+		Ui.popup(editor, elements(editor).get(3), "Editieren");
+		loopEditor = Ui.dialog();
+		type(loopEditor, "jTextVariableName", "m");
+		type(loopEditor, "jTextConditionTerm", "(#m<9)");
+		Ui.press(loopEditor, "OK");
+		assertEquals("Variablendeklartion darf nicht entfallen für: i1", Ui.message());
+		Ui.press(loopEditor, "Cancel");
+		Ui.idle();
+		assertEquals("i1", elements(editor).get(3).getLcLoop().getSaAction().getSeDeclaredVariable().getsName());
+	}
+
+	@Test
+	public void clicksBesideEveryElementOpenNothing() {
+		StructomatEditor editor = Ui.editor(desktop, "Struktogramm");
+		Ui.edt(() -> {
+			editor.port.dispatchEvent(new MouseEvent(editor.port, MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2, 1, true, MouseEvent.BUTTON3));
+			editor.port.dispatchEvent(new MouseEvent(editor.port, MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 2, false, MouseEvent.BUTTON1));
+		});
+		assertFalse(Ui.dialogOpen());
+		assertFalse(editor.puContextMenuSequence.isVisible());
 	}
 
 	@Test
