@@ -173,7 +173,6 @@ public class ConfigEditor extends JDialog implements ActionListener, FocusListen
 		this.jCaller = jCaller;
 		this.configSettings = configSettings;
 		initialize();
-		setVisible(true);
 		setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 	    addWindowListener(new WindowAdapter(){
             public void windowClosing(WindowEvent event){
@@ -181,6 +180,7 @@ public class ConfigEditor extends JDialog implements ActionListener, FocusListen
                 dispose();
             }        
         });
+		setVisible(true);
 	}
 	
 	private void initialize() {
@@ -188,8 +188,10 @@ public class ConfigEditor extends JDialog implements ActionListener, FocusListen
 		this.setContentPane(getJContentPane());
 		this.setTitle(S_CONDITION_HEADER);
 		// Must run after the content pane is built, because it reads the termination combo box and
-		// text field that getJContentPane creates.
+		// text field that getJContentPane creates; setStatus likewise locks the start fields for a
+		// random start.
 		updateTerminationVisibility();
+		setStatus();
 	}
 
 	private void updateTerminationVisibility() {
@@ -591,8 +593,8 @@ public class ConfigEditor extends JDialog implements ActionListener, FocusListen
 			}
 			this.sTextStartposYOld = this.jTextStartposY.getText();
 		}else if (arg0.getSource() == this.jTextTermination){
-			// Only a non-empty run of digits is accepted.
-			if (!this.jTextTermination.getText().matches("[0-9]+")){
+			// Only a non-empty run of up to nine digits is accepted, so the number fits an int.
+			if (!this.jTextTermination.getText().matches("[0-9]{1,9}")){
 				this.jTextTermination.setText(this.sTextTermination);
 			}
 			this.sTextTermination = this.jTextTermination.getText();
@@ -603,12 +605,12 @@ public class ConfigEditor extends JDialog implements ActionListener, FocusListen
 	 * @return true, wenn die Eingaben konsistent sind
 	 */
 	public boolean bCheckConsistency(){
-		// Each field must be a non-empty string of digits. This also rules out signs and blanks
-		// before parsing.
-		if (!this.jTextStartposX.getText().matches("[0-9]+")) return false;
-		if (!this.jTextStartposY.getText().matches("[0-9]+")) return false;
-		if (!this.jTextNumberColumns.getText().matches("[0-9]+")) return false;
-		if (!this.jTextNumberRows.getText().matches("[0-9]+")) return false;
+		// Each field must be a non-empty string of up to nine digits. This also rules out signs,
+		// blanks and numbers too large for an int before parsing.
+		if (!this.jTextStartposX.getText().matches("[0-9]{1,9}")) return false;
+		if (!this.jTextStartposY.getText().matches("[0-9]{1,9}")) return false;
+		if (!this.jTextNumberColumns.getText().matches("[0-9]{1,9}")) return false;
+		if (!this.jTextNumberRows.getText().matches("[0-9]{1,9}")) return false;
 		int iX = Integer.parseInt(this.jTextStartposX.getText());
 		int iY = Integer.parseInt(this.jTextStartposY.getText());
 		int iC = Integer.parseInt(this.jTextNumberColumns.getText());

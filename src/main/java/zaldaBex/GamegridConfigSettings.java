@@ -98,8 +98,8 @@ public class GamegridConfigSettings {
 		{
 			for (int iC = 0; iC < iNumberCols; iC++)
 			{
-				// The old grid may be smaller in either direction, or 0x0 while reading, so both
-				// lengths are checked before indexing.
+				// The old grid may be smaller in either direction, so both lengths are checked
+				// before indexing.
 				if (iaFigureGrid.length > iC && iaFigureGrid[iC].length > iR)
 					iaNewFigureGrid[iC][iR] = iaFigureGrid[iC][iR];
 				else
@@ -230,8 +230,9 @@ public class GamegridConfigSettings {
 		NodeList nlChilds;
 		
 		// The grid is emptied first, so the column and row setters below resize from an empty grid
-		// and keep nothing from the previous configuration.
-		iaFigureGrid = new int[0][0];
+		// and keep nothing from the previous configuration; it keeps the current size, so the
+		// object stays usable after an early failure.
+		iaFigureGrid = new int[iNumberCols][iNumberRows];
 		
 		// Expects the Document node itself, not its root element; a file that could not be parsed
 		// gives none.
@@ -412,9 +413,11 @@ public class GamegridConfigSettings {
 			return false;
 		else
 		{
-			// Unlike the other numbers, a parse error here is not caught, so a
-			// NumberFormatException leaves the method instead of returning false.
-			setiSpeed(Integer.parseInt(nCurrent.getTextContent()));
+			try {
+				setiSpeed(Integer.parseInt(nCurrent.getTextContent()));
+			}catch(Exception ex){
+				return false;
+			}
 		}
 		
 		//Figuren!!!

@@ -222,12 +222,12 @@ public class StructomatDesktop {
 							JOptionPane.ERROR_MESSAGE);
 				};
 			}
-			// open file
-			FileWriter fstream = new FileWriter("C:/temp/StructomatError.log",true);
-			BufferedWriter out = new BufferedWriter(fstream);
-			// write message into file with date and time
-			out.write((new Date()) + sErrorMessage);
-			out.close();
+			// open file, which is closed again also when writing fails
+			try (BufferedWriter out = new BufferedWriter(new FileWriter("C:/temp/StructomatError.log",true))) {
+				// write message into file with date and time, one line each
+				out.write((new Date()) + ": " + sErrorMessage);
+				out.newLine();
+			}
 
 			JOptionPane.showMessageDialog(fTopFrame,
 					"Error occured - check Error Log!", 
@@ -1147,8 +1147,7 @@ public class StructomatDesktop {
 			}
 
 			if (bWrite) {
-				try {
-					FileWriter writer = new FileWriter(fSelected);
+				try (FileWriter writer = new FileWriter(fSelected)) {
 					writer.write(configSettings.toXMLString());
 					writer.close();
 
@@ -1222,8 +1221,7 @@ public class StructomatDesktop {
 			}
 
 			if (bWrite) {
-				try {
-					FileWriter writer = new FileWriter(fSelected);
+				try (FileWriter writer = new FileWriter(fSelected)) {
 					// sFilename must be the key of an open editor. The must-save flag is cleared
 					// only after the write succeeds.
 					writer.write(htInternalFrames.get(sFilename).getSeRoot().toXMLString());

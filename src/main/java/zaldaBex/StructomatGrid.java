@@ -575,7 +575,6 @@ public class StructomatGrid extends JPanel implements MouseListener {
 					case 1: iaNewPositionCoords[I_MOVE_TO_Y_POS] = iaNewPositionCoords[I_MOVE_TO_Y_POS]+iGridSize;
 						break;
 					case 2: iaNewPositionCoords[I_MOVE_TO_X_POS] = iaNewPositionCoords[I_MOVE_TO_X_POS]-iGridSize;
-						   iCarPosX--;
 						break;
 					case 3: iaNewPositionCoords[I_MOVE_TO_Y_POS] = iaNewPositionCoords[I_MOVE_TO_Y_POS]-iGridSize;
 						break;
@@ -583,10 +582,9 @@ public class StructomatGrid extends JPanel implements MouseListener {
 				}
 				break; 			
 			case 3: // rückwärts
+				iColorModify = 0x0F; //Spur markieren
 				switch(iCarDir/90){
-					// Backwards is the opposite offset of forwards for the same heading;
-					// iColorModify is not changed here, so the trace setting of the previous
-					// action stays in effect.
+					// Backwards is the opposite offset of forwards for the same heading.
 					case 0: iaNewPositionCoords[I_MOVE_TO_X_POS] = iaNewPositionCoords[I_MOVE_TO_X_POS]-iGridSize;
 						break;
 					case 1: iaNewPositionCoords[I_MOVE_TO_Y_POS] = iaNewPositionCoords[I_MOVE_TO_Y_POS]-iGridSize;
@@ -678,7 +676,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 	}
 	
 	public void structWasClosed(String sName) {
-		if (sCurrentRoot != null  && !sName.equals(sCurrentRoot.getsProjectName())) {
+		if (sCurrentRoot != null  && sName.equals(sCurrentRoot.getsProjectName())) {
 			sCurrentRoot = null;
 		}
 	}
@@ -915,8 +913,12 @@ public class StructomatGrid extends JPanel implements MouseListener {
 
 	//dient zur Änderung, wenn der Nutzer die Grid-Größe wechselt
 	public void updateXYValues() {
+		int iOldCols = iNumbCols, iOldRows = iNumbRows;
 		// takeoverConfig also sizes the scroll area
 		takeoverConfig();
+		// the grid arrays follow a changed number of columns or rows
+		if (iNumbCols != iOldCols || iNumbRows != iOldRows)
+			setGridValues();
 		repaint();
 	}
 
@@ -1055,10 +1057,10 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		try{
 			// Appends to the log in the working directory; if writing fails, the message is shown
 			// in a dialog instead.
-			FileWriter fstream = new FileWriter("StructomatError.log", true);
-			BufferedWriter out = new BufferedWriter(fstream);
-			out.write(new Date() + sErrorMessage);
-			out.close();
+			try (BufferedWriter out = new BufferedWriter(new FileWriter("StructomatError.log", true))) {
+				out.write(new Date() + ": " + sErrorMessage);
+				out.newLine();
+			}
 		}catch (Exception e){
 			JOptionPane.showMessageDialog(this,
 				"Error while writing log file: \n" + e.getMessage() + 
