@@ -119,7 +119,7 @@ public class ChildElementList {
      * list.
      */
     public boolean deleteElement(StructElement seElementToDelete) {
-       if (seElementToDelete.getSeParentElement().getcElementType()=='R'){
+       if (seElementToDelete.getSeParentElement().getcElementType()==StructElement.C_TYPE_ROOT){
            if (((RootElement)seElementToDelete.getSeParentElement()).getElChildElements().getSize()<2) return false;
        }
        return (alChildElements.remove(seElementToDelete));

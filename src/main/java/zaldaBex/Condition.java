@@ -120,10 +120,10 @@ public class Condition implements VariableAccessor {
 	 */
 	public void updateValues() {
 		switch(seOwner.getcElementType()) {
-			case 'C': ((StructCondition) seOwner).updateDisplayText(); break;
-			case 'F': ((StructFloop) seOwner).updateDisplayText(); break;
-			case 'H': ((StructHloop) seOwner).updateDisplayText(); break;
-			case 'Z': ((StructCloop) seOwner).updateDisplayText(); break;
+			case StructElement.C_TYPE_CONDITION: ((StructCondition) seOwner).updateDisplayText(); break;
+			case StructElement.C_TYPE_FOOT_LOOP: ((StructFloop) seOwner).updateDisplayText(); break;
+			case StructElement.C_TYPE_HEAD_LOOP: ((StructHloop) seOwner).updateDisplayText(); break;
+			case StructElement.C_TYPE_COUNT_LOOP: ((StructCloop) seOwner).updateDisplayText(); break;
 			default: break;
 		}
 	}

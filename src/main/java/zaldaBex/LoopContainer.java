@@ -114,7 +114,7 @@ public class LoopContainer {
 		setsDisplayString();
 		
 		//Halbtextextern Owner verwenden
-		if (seOwner.getcElementType() == 'Z')
+		if (seOwner.getcElementType() == StructElement.C_TYPE_COUNT_LOOP)
 		{
 			seOwner.updateDisplayText();
 		}

@@ -62,7 +62,7 @@ public class RootElement extends StructElement {
 
 	public RootElement(String sProjectName) {
 		super();
-		setcElementType('R');
+		setcElementType(StructElement.C_TYPE_ROOT);
 		elChildElements = new ChildElementList(this);
 		setsProjectName(sProjectName);
 		calculator = new CalculatorEngine(getAlVariables());

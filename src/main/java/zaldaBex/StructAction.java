@@ -85,7 +85,7 @@ public class StructAction implements VariableAccessor {
 		this.setsDisplayString();
 		// Only a sequence owner ('S') is told to redraw and resize; other owners keep their text
 		// until they refresh it themselves.
-		if (this.seOwner.getcElementType() == 'S') { // Falls Aktion in einer Sequenz steckt, muss diese das Zeichnen angestossen bekommen
+		if (this.seOwner.getcElementType() == StructElement.C_TYPE_SEQUENCE) { // Falls Aktion in einer Sequenz steckt, muss diese das Zeichnen angestossen bekommen
 			((StructSequence) this.seOwner).updateDisplayText();
 			((StructSequence) this.seOwner).setiWidth();
 		}

@@ -47,7 +47,7 @@ public class StructCloop extends StructElement {
 
 	public StructCloop(RootElement seRoot) {
 		this.setSeRoot(seRoot);
-		this.setcElementType('Z');
+		this.setcElementType(StructElement.C_TYPE_COUNT_LOOP);
 		this.elActionElements = new ChildElementList(this);
 		// The counter is a fresh integer declared with a name supplied by the root and an empty
 		// initial term, and the step width passed is "1".

@@ -38,7 +38,7 @@ public class StructCondition extends StructElement{
 		
 		
 		this.setSeRoot( seRoot );
-		this.setcElementType( 'C' );
+		this.setcElementType( StructElement.C_TYPE_CONDITION );
 		
 		elFalseElements = new ChildElementList( this );
 		elTrueElements = new ChildElementList( this );

@@ -77,7 +77,7 @@ public class StructFloop extends StructElement {
 		// condition is ever checked.
 		this.bFirstStep = true;
 		this.setSeRoot(seRoot);
-		this.setcElementType('F');
+		this.setcElementType(StructElement.C_TYPE_FOOT_LOOP);
 		this.elActionElements = new ChildElementList(this);
 		this.setcCondition(new Condition(seRoot, this));
 		this.setsConditionText(this.getcCondition().getsDisplayString());

@@ -69,7 +69,7 @@ public class StructHloop extends StructElement {
 		this.iHeight = StructHloop.I_HEIGHT_MIN;
 		this.iWidthActions = StructHloop.I_WIDTH_ACTIONS_MIN;
 		this.setSeRoot(seRoot);
-		this.setcElementType('H');
+		this.setcElementType(StructElement.C_TYPE_HEAD_LOOP);
 		this.elActionElements = new ChildElementList(this);
 		this.setcCondition(new Condition(seRoot, this));
 		this.setsConditionText(this.getcCondition().getsDisplayString());

@@ -16,7 +16,7 @@ public class StructSequence extends StructElement {
 
 		// Basic Rootelement konfigurieren, c für Sequence vergeben
 		setSeRoot(seRoot);
-		setcElementType('S');
+		setcElementType(StructElement.C_TYPE_SEQUENCE);
 
 		// Die eigentliche Action der Sequence erstellen, ID und Zuordnung
 		// fehlen noch

@@ -325,7 +325,7 @@ public class StructomatDesktop {
 		try {
 			// Parsing starts at the document node. The 'D' marks the default child list of the
 			// root.
-			addElement(newRoot, dp.getDocument(), newRoot, 'D');
+			addElement(newRoot, dp.getDocument(), newRoot, StructElement.C_CHILDLIST_TYPE_DEFAULT);
 		} catch(Exception e){
 			writeToError(e.getMessage());
 			return null;
@@ -733,19 +733,19 @@ public class StructomatDesktop {
 			// recursion
 			if (childListDefault != null) {
 				for (int i = 0; i < childListDefault.getLength(); i++) {
-					addElement(newRoot, childListDefault.item(i), parentElement, 'D');
+					addElement(newRoot, childListDefault.item(i), parentElement, StructElement.C_CHILDLIST_TYPE_DEFAULT);
 				}
 			}
 
 			if (childListTrue != null) {
 				for (int i = 0; i < childListTrue.getLength(); i++) {
-					addElement(newRoot, childListTrue.item(i), parentElement, 'T');
+					addElement(newRoot, childListTrue.item(i), parentElement, StructElement.C_CHILDLIST_TYPE_TRUE);
 				}
 			}
 
 			if (childListFalse != null) {
 				for (int i = 0; i < childListFalse.getLength(); i++) {
-					addElement(newRoot, childListFalse.item(i), parentElement, 'F');
+					addElement(newRoot, childListFalse.item(i), parentElement, StructElement.C_CHILDLIST_TYPE_FALSE);
 				}
 			}
 		}

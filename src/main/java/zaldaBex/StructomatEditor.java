@@ -296,19 +296,20 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 				this.repaint();
 			}else if (event.getClickCount() == 2 && this.seCurrentlySelectedElement != null) {
 				 // Uses the element selected by the mousePressed of the same click; before any
-				 // element was selected there is nothing to edit. Type 'S' opens the action editor,
-				 // 'C', 'F' and 'H' open the condition editor, and 'Z' opens the loop editor.
-				 if (this.seCurrentlySelectedElement.getcElementType()=='S'){
+				 // element was selected there is nothing to edit. A sequence opens the action editor,
+				 // a condition and the head and foot loops open the condition editor, and a
+				 // counting loop opens the loop editor.
+				 if (this.seCurrentlySelectedElement.getcElementType()==StructElement.C_TYPE_SEQUENCE){
 					 //Call editor for Action
 					 this.callActionEditor();
 				 }else if (
-						 (this.seCurrentlySelectedElement.getcElementType()=='C') ||
-						 (this.seCurrentlySelectedElement.getcElementType()=='F') || 
-						 (this.seCurrentlySelectedElement.getcElementType()=='H')
+						 (this.seCurrentlySelectedElement.getcElementType()==StructElement.C_TYPE_CONDITION) ||
+						 (this.seCurrentlySelectedElement.getcElementType()==StructElement.C_TYPE_FOOT_LOOP) || 
+						 (this.seCurrentlySelectedElement.getcElementType()==StructElement.C_TYPE_HEAD_LOOP)
 					 ){
 					 //Call editor for condition
 					 this.callConditionEditor();
-				 }else if (this.seCurrentlySelectedElement.getcElementType()=='Z'){
+				 }else if (this.seCurrentlySelectedElement.getcElementType()==StructElement.C_TYPE_COUNT_LOOP){
 					 //Call editor for loop
 					 this.callLoopEditor();
 		         }
@@ -328,22 +329,21 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
     private void showContextMenu(MouseEvent event) {
     	//Check if pop up trigger
         if (event.isPopupTrigger() && this.seCurrentlySelectedElement != null){
-            // The element type character picks the menu: 'C' condition, 'F' and 'H' the two loop
-            // kinds, 'S' sequence, 'Z' counting loop.
+            // The element type picks the menu.
             switch (this.seCurrentlySelectedElement.getcElementType()) { 
-            case 'C':
+            case StructElement.C_TYPE_CONDITION:
             		this.puContextMenuCondition.show(event.getComponent(), event.getX(), event.getY());
             	break;
-            case 'F':
+            case StructElement.C_TYPE_FOOT_LOOP:
             	this.puContextMenuFLoop.show(event.getComponent(), event.getX(), event.getY());
             	break;
-            case 'H':
+            case StructElement.C_TYPE_HEAD_LOOP:
             	this.puContextMenuHLoop.show(event.getComponent(), event.getX(), event.getY());
             	break;
-            case 'S':
+            case StructElement.C_TYPE_SEQUENCE:
             	this.puContextMenuSequence.show(event.getComponent(), event.getX(), event.getY());
             	break;
-            case 'Z':
+            case StructElement.C_TYPE_COUNT_LOOP:
             	this.puContextMenuCLoop.show(event.getComponent(), event.getX(), event.getY());
             	break;
             }
@@ -572,7 +572,7 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 	}
 	
 	private void callLoopEditor() {
-		if (this.seCurrentlySelectedElement.getcElementType()== 'Z'){
+		if (this.seCurrentlySelectedElement.getcElementType()== StructElement.C_TYPE_COUNT_LOOP){
 			LoopContainer lcLoop=this.seCurrentlySelectedElement.getLcLoop();
 			@SuppressWarnings("unused")
 			LoopEditor eLoopEditor=new LoopEditor(this.jCallingFrame, this, true, lcLoop, this.checkIfCurrentVariableIsNeededOutside());
@@ -622,17 +622,17 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 				  }
 				  break;
 			  case I_MENU_ACTION_EDIT:
-				  if (this.seCurrentlySelectedElement.getcElementType()=='S'){
+				  if (this.seCurrentlySelectedElement.getcElementType()==StructElement.C_TYPE_SEQUENCE){
 					 //Call editor for Action
 					 this.callActionEditor();
 				 }else if (
-						 (this.seCurrentlySelectedElement.getcElementType()=='C') ||
-						 (this.seCurrentlySelectedElement.getcElementType()=='F') || 
-						 (this.seCurrentlySelectedElement.getcElementType()=='H')
+						 (this.seCurrentlySelectedElement.getcElementType()==StructElement.C_TYPE_CONDITION) ||
+						 (this.seCurrentlySelectedElement.getcElementType()==StructElement.C_TYPE_FOOT_LOOP) || 
+						 (this.seCurrentlySelectedElement.getcElementType()==StructElement.C_TYPE_HEAD_LOOP)
 					 ){
 					 //Call editor for condition
 					 this.callConditionEditor();
-				 }else if (this.seCurrentlySelectedElement.getcElementType()=='Z'){
+				 }else if (this.seCurrentlySelectedElement.getcElementType()==StructElement.C_TYPE_COUNT_LOOP){
 					 //Call editor for loop
 					 this.callLoopEditor();
 		         }
@@ -660,7 +660,7 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 		// depending on the action, and the loops take their body list. A sequence has no inner
 		// list, and its menu offers no such insert.
 		switch(this.seCurrentlySelectedElement.getcElementType()){
-			case 'C':
+			case StructElement.C_TYPE_CONDITION:
 				StructCondition seCurrentCondition=(StructCondition)this.seCurrentlySelectedElement;
 				if (iAction==I_MENU_ACTION_INSERT_TRUE){
 					ceCurrentList=seCurrentCondition.getElTrueElements();
@@ -668,15 +668,15 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 					ceCurrentList=seCurrentCondition.getElFalseElements();
 				}
 				break;
-			case 'F':
+			case StructElement.C_TYPE_FOOT_LOOP:
 				StructFloop seCurrentFloop=(StructFloop)this.seCurrentlySelectedElement;
 				ceCurrentList=seCurrentFloop.getElActionElements();
 				break;
-			case 'H':
+			case StructElement.C_TYPE_HEAD_LOOP:
 				StructHloop seCurrentHloop=(StructHloop)this.seCurrentlySelectedElement;
 				ceCurrentList=seCurrentHloop.getElActionElements();
 				break;
-			case 'Z':
+			case StructElement.C_TYPE_COUNT_LOOP:
 				StructCloop seCurrentCloop=(StructCloop)this.seCurrentlySelectedElement;
 				ceCurrentList=seCurrentCloop.getElActionElements();
 				break;
