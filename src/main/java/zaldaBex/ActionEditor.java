@@ -97,8 +97,8 @@ public class ActionEditor extends JDialog implements ActionListener {
         boolean bIsValid = true;
         boolean bIsCalculation = false;
         StructVariable svEquationVariable = null;
-        StructVariable svOldVariable = saAction.getiType() == 1 ? saAction.getSeDeclaredVariable() : null;
-        if (jComboBoxActionType.getSelectedIndex() == 0) {
+        StructVariable svOldVariable = saAction.getiType() == StructAction.I_TYPE_DECLARE_VARIABLE ? saAction.getSeDeclaredVariable() : null;
+        if (jComboBoxActionType.getSelectedIndex() == StructAction.I_TYPE_CALCULATION) {
             bIsCalculation = true;
             if (bOKPressed) {
                 // Validation fills sEquationVariable, sTextVariableName and sCalculationTerm, so
@@ -107,7 +107,7 @@ public class ActionEditor extends JDialog implements ActionListener {
                 if (bIsValid)
                     svEquationVariable = saAction.getSeRoot().getVariableByName(sEquationVariable);
             }
-        } else if (jComboBoxActionType.getSelectedIndex() == 1) //Deklaration
+        } else if (jComboBoxActionType.getSelectedIndex() == StructAction.I_TYPE_DECLARE_VARIABLE) //Deklaration
         {
             bIsCalculation = true;
             if (bOKPressed) {
@@ -171,7 +171,7 @@ public class ActionEditor extends JDialog implements ActionListener {
         // A variable this element no longer declares (another name, kind or action type) leaves
         // the list, as it does when the element is deleted.
         if (bIsValid && bOKPressed && svOldVariable != null
-                && (jComboBoxActionType.getSelectedIndex() != 1 || svOldVariable != svEquationVariable)) {
+                && (jComboBoxActionType.getSelectedIndex() != StructAction.I_TYPE_DECLARE_VARIABLE || svOldVariable != svEquationVariable)) {
             saAction.getSeRoot().getAlVariables().remove(svOldVariable);
             if (!bIsCalculation)
                 saAction.resetVlUsedVariables();
@@ -194,7 +194,7 @@ public class ActionEditor extends JDialog implements ActionListener {
      * dialog and returns false; bShowSuccessMessage only controls the info dialog on success.
      */
     private boolean validateTerm(boolean bShowSuccessMessage) {
-        if (jComboBoxActionType.getSelectedIndex() == 0) {
+        if (jComboBoxActionType.getSelectedIndex() == StructAction.I_TYPE_CALCULATION) {
             //Variable nicht schon definiert ?
             if (bDeclaredVariableIsNeeded) {
                 String sTempVariableName = jTextVariableName.getText();
@@ -245,7 +245,7 @@ public class ActionEditor extends JDialog implements ActionListener {
                 sEquationVariable = sVariable;
             sTextVariableName = sVariable;
             this.sCalculationTerm = sCalculationTerm;
-        } else if (jComboBoxActionType.getSelectedIndex() == 1)// Integer Deklaration
+        } else if (jComboBoxActionType.getSelectedIndex() == StructAction.I_TYPE_DECLARE_VARIABLE)// Integer Deklaration
         {
             // For a declaration the whole value field is the initial term and the name comes from
             // its own field, trimmed.
@@ -338,28 +338,28 @@ public class ActionEditor extends JDialog implements ActionListener {
         this.setTitle(S_ACTION_HEADER);
 
         this.setContentPane(getJContentPane());
-        if (saAction.getiType() == -1) {
+        if (saAction.getiType() == StructAction.I_TYPE_NOTHING_DECLARED) {
             //nichts gesetzt...
-            prepareActionVisibility(0);
+            prepareActionVisibility(StructAction.I_TYPE_CALCULATION);
         } else {
             switch (saAction.getiType()) {
-                case 0:
+                case StructAction.I_TYPE_CALCULATION:
                     // A calculation is shown again as one line, "#target = term", which is the
                     // same form validateTerm parses.
                     jTextCalculationTerm.setText("#" + saAction.getsFullVariableName() + " = " + saAction.getsCalculationTerm());
                     break;
                 // No break here: case 1 falls into case 2, which does nothing, so the fall-through
                 // has no effect.
-                case 1: // Deklaration
+                case StructAction.I_TYPE_DECLARE_VARIABLE: // Deklaration
                     jTextCalculationTerm.setText(saAction.getsCalculationTerm());
                     jTextVariableName.setText(saAction.getsFullVariableName());
-                case 2: //forward
+                case StructAction.I_TYPE_MOVE_FORWARD: //forward
                     break;
-                case 3://backward
+                case StructAction.I_TYPE_MOVE_BACKWARD://backward
                     break;
-                case 4://right
+                case StructAction.I_TYPE_TURN_RIGHT://right
                     break;
-                case 5://left
+                case StructAction.I_TYPE_TURN_LEFT://left
                     break;
             }
             // Setting the index fires the item listener, so visibility may already be updated once
@@ -490,7 +490,7 @@ public class ActionEditor extends JDialog implements ActionListener {
      * choice is turned back to 1.
      */
     private void prepareActionVisibility(int iAction) {
-        if (bDeclaredVariableIsNeeded && (iAction != 1)) {
+        if (bDeclaredVariableIsNeeded && (iAction != StructAction.I_TYPE_DECLARE_VARIABLE)) {
             // Setting index 1 fires the item listener again and re-enters this method. The flag
             // keeps the error from being shown twice, and it is cleared once index 1 is reached.
             if(!bBlockDoubleMessage) {
@@ -499,48 +499,48 @@ public class ActionEditor extends JDialog implements ActionListener {
                         S_ERROR_MESSAGE_VALIDATION_ERROR_TITLE, JOptionPane.ERROR_MESSAGE);
                 bBlockDoubleMessage = true;
             }
-                        jComboBoxActionType.setSelectedIndex(1);
+                        jComboBoxActionType.setSelectedIndex(StructAction.I_TYPE_DECLARE_VARIABLE);
         } else
 
         {
             bBlockDoubleMessage=false;
             switch (iAction) {
-                case 0: //calculation
+                case StructAction.I_TYPE_CALCULATION: //calculation
                     jButtonValidate.setEnabled(true);
                     jTextVariableName.setEnabled(false);
                     jLabelVariableName.setEnabled(false);
                     jTextCalculationTerm.setEnabled(true);
                     jLabelCalculationTerm.setEnabled(true);
                     break;
-                case 1: // Deklaration
+                case StructAction.I_TYPE_DECLARE_VARIABLE: // Deklaration
                     jButtonValidate.setEnabled(true);
                     jTextVariableName.setEnabled(true);
                     jLabelVariableName.setEnabled(true);
                     jTextCalculationTerm.setEnabled(true);
                     jLabelCalculationTerm.setEnabled(true);
                     break;
-                case 2: //forward
+                case StructAction.I_TYPE_MOVE_FORWARD: //forward
                     jButtonValidate.setEnabled(false);
                     jTextVariableName.setEnabled(false);
                     jLabelVariableName.setEnabled(false);
                     jTextCalculationTerm.setEnabled(false);
                     jLabelCalculationTerm.setEnabled(false);
                     break;
-                case 3://backward
+                case StructAction.I_TYPE_MOVE_BACKWARD://backward
                     jButtonValidate.setEnabled(false);
                     jTextVariableName.setEnabled(false);
                     jLabelVariableName.setEnabled(false);
                     jTextCalculationTerm.setEnabled(false);
                     jLabelCalculationTerm.setEnabled(false);
                     break;
-                case 4://right
+                case StructAction.I_TYPE_TURN_RIGHT://right
                     jButtonValidate.setEnabled(false);
                     jTextVariableName.setEnabled(false);
                     jLabelVariableName.setEnabled(false);
                     jTextCalculationTerm.setEnabled(false);
                     jLabelCalculationTerm.setEnabled(false);
                     break;
-                case 5://left
+                case StructAction.I_TYPE_TURN_LEFT://left
                     jButtonValidate.setEnabled(false);
                     jTextVariableName.setEnabled(false);
                     jLabelVariableName.setEnabled(false);

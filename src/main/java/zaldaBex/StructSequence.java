@@ -20,7 +20,7 @@ public class StructSequence extends StructElement {
 
 		// Die eigentliche Action der Sequence erstellen, ID und Zuordnung
 		// fehlen noch
-		setSaAction(new StructAction(seRoot, this, -1, null, ""));
+		setSaAction(new StructAction(seRoot, this, StructAction.I_TYPE_NOTHING_DECLARED, null, ""));
 
 		// Texte hinzufügen
 		prepareTextContainer(1);

@@ -520,7 +520,7 @@ public class StructomatDesktop {
 				seCurrentSequence.getSaAction().setsCalculationTerm(actionNode.getChildNodes().item(3).getTextContent());
 
 				// variable declaration
-				if (iType == 1) {
+				if (iType == StructAction.I_TYPE_DECLARE_VARIABLE) {
 					
 					// variable declaration int or something like array
 					if (actionNode.getChildNodes().item(1).hasAttributes() && 
@@ -565,7 +565,7 @@ public class StructomatDesktop {
 				} 
 
 				// get variable that assigns result
-				if (iType == 0) {
+				if (iType == StructAction.I_TYPE_CALCULATION) {
 					seCurrentSequence.getSaAction().setsFullVariableName(sEquationVariableName);
 					if (sEquationVariableName.contains("[")) {
 						sEquationVariableName = sEquationVariableName.substring(0, sEquationVariableName.indexOf('['));

@@ -537,13 +537,13 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 	}
 	
 	/**
-	 * Only an action of type 1 is checked. It returns true when the variable this action declares
+	 * Only a declaration action is checked. It returns true when the variable this action declares
 	 * shows up among the visible variables of an element other than its declaring element. The
 	 * editors receive this flag. Any other action type, or no action, gives false.
 	 */
 	private boolean checkIfCurrentVariableIsNeededOutside() {
 		StructAction seAction=this.seCurrentlySelectedElement.getSaAction();
-		if ((seAction!=null) && (seAction.getiType()==1)){
+		if ((seAction!=null) && (seAction.getiType()==StructAction.I_TYPE_DECLARE_VARIABLE)){
 			//Check the visible variables of every element
 			for (int i=0; i<this.seRoot.getAlElements().size(); i++){
 				StructElement seCurrentElement=(StructElement) this.seRoot.getAlElements().get(i);

@@ -565,7 +565,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		iaNewPositionCoords[I_MOVE_TO_DIR_POS]   = iCarDir;
 	
 		switch (iAction) {
-			case 2: // vorwärts
+			case StructAction.I_TYPE_MOVE_FORWARD: // vorwärts
 				iColorModify = 0x0F; //Spur markieren
 				// iCarDir is always a multiple of 90 between 0 and 270 when this runs, so
 				// iCarDir/90 picks a heading: 0 is +x, 1 is +y, 2 is -x and 3 is -y.
@@ -581,7 +581,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 					default:
 				}
 				break; 			
-			case 3: // rückwärts
+			case StructAction.I_TYPE_MOVE_BACKWARD: // rückwärts
 				iColorModify = 0x0F; //Spur markieren
 				switch(iCarDir/90){
 					// Backwards is the opposite offset of forwards for the same heading.
@@ -596,7 +596,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 					default: 
 				}
 				break;
-			case 4: // rechts drehen
+			case StructAction.I_TYPE_TURN_RIGHT: // rechts drehen
 				iColorModify = 0x00; // Spur nicht markieren
 				switch(iCarDir/90){
 					case 0: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 90;
@@ -610,7 +610,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 					default:
 				}
 				break;
-			case 5: // links drehen
+			case StructAction.I_TYPE_TURN_LEFT: // links drehen
 				iColorModify = 0x00; // Spur nicht markieren
 				switch(iCarDir/90){
 					case 0: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 270;
@@ -635,12 +635,12 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		// bCrashed.
 		if (iTargetX < 0 || iTargetX >= iNumbCols || iTargetY < 0 || iTargetY >= iNumbRows) {
 			bCrashed = true;
-			if (iAction == 3)
+			if (iAction == StructAction.I_TYPE_MOVE_BACKWARD)
 				biCurrentCar = biCrashBackCar;
 			else biCurrentCar = biCrashCar;
 		} else if (iaGridContent[I_GRID_CONTENT_FIGURE][iTargetX][iTargetY] == 1) {
 			bCrashed = true;
-			if (iAction == 3)
+			if (iAction == StructAction.I_TYPE_MOVE_BACKWARD)
 				biCurrentCar = biCrashBackCar;
 			else biCurrentCar = biCrashCar;
 		} else if (iaGridContent[I_GRID_CONTENT_FIGURE][iTargetX][iTargetY] == 2){
@@ -868,12 +868,12 @@ public class StructomatGrid extends JPanel implements MouseListener {
 			sCurrentEditor.showRunStepStatus(currentElement);
 		// An action ID of -1 or a calculator error stops the sequence; both elements are cleared,
 		// so the method returns false unless a termination check below returns first.
-		if (calculator.errorOccured() || currentElement.getiActionID() == -1) {
+		if (calculator.errorOccured() || currentElement.getiActionID() == StructAction.I_EXECUTION_ERROR) {
 			JOptionPane.showMessageDialog(null, calculator.getsErrorMessage(), "Ausführungsfehler!", JOptionPane.ERROR_MESSAGE);
 			currentElement = null; nextElement = null;
 		
 		} else 
-			if (currentElement.getiActionID() >= 2) { // Bewegungs- und Drehaktionen
+			if (currentElement.getiActionID() >= StructAction.I_TYPE_MOVE_FORWARD) { // Bewegungs- und Drehaktionen
 				iStep++;
 				tMotionThread.setDirections(getMoveCoords(currentElement.getiActionID()));
 			}
