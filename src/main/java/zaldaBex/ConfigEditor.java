@@ -198,7 +198,7 @@ public class ConfigEditor extends JDialog implements ActionListener, FocusListen
 		// Indices 0 and 1 ("Struktogramm Ende", "Alle Passagiere da") take no number, so the field
 		// is locked and blanked. sTextTermination keeps the last accepted number, so switching
 		// back to index 2 or 3 restores it.
-		if (this.jComboBoxTermination.getSelectedIndex()<=1){
+		if (this.jComboBoxTermination.getSelectedIndex()<=GamegridConfigSettings.I_TERMINATE_PASSENGERS){
 			this.jTextTermination.setEditable(false);
 			this.jTextTermination.setText("");
 		}else{

@@ -37,7 +37,7 @@ public class GamegridConfigSettings {
 	public static final int I_GRID_CONT_BEENTHERE = 3;
 	
 	//Einstellungen
-	private int iSpeed = 1;
+	private int iSpeed = I_CAR_SPEED_MEDIUM;
 	/**
 	 * The figure grid is sized from these two fields and is indexed [column][row] throughout.
 	 */
@@ -46,8 +46,8 @@ public class GamegridConfigSettings {
 	private int iStartX = 5;
 	private int iStartY = 5;
 	private int iTerminationNumber = 30;
-	private int iTermination = 0;
-	private int iStartD = 0;
+	private int iTermination = I_TERMINATE_NATURAL;
+	private int iStartD = I_CAR_HEADS_E;
 	private boolean bChooseRandom = false;
 	private boolean bChooseTrace = false;
 	//Inhalte
@@ -103,7 +103,7 @@ public class GamegridConfigSettings {
 				if (iaFigureGrid.length > iC && iaFigureGrid[iC].length > iR)
 					iaNewFigureGrid[iC][iR] = iaFigureGrid[iC][iR];
 				else
-					iaNewFigureGrid[iC][iR] = 0;
+					iaNewFigureGrid[iC][iR] = I_GRID_CONT_BLANK;
 			}
 		}
 		
@@ -127,7 +127,7 @@ public class GamegridConfigSettings {
 				&& iY < iNumberRows && iY >= 0)
 			return iaFigureGrid[iX][iY];
 		else
-			return 0;
+			return I_GRID_CONT_BLANK;
 	} //getFigureAt
 	
 	/**
@@ -492,7 +492,7 @@ public class GamegridConfigSettings {
 		//Bereichspruefung vor setFigureAt
 		if( iX < 0 || iX >= iNumberCols ||
 		 	iY < 0 || iY >= iNumberRows ||
-		 	iType < 0 || iType > 2)
+		 	iType < I_GRID_CONT_BLANK || iType > I_GRID_CONT_SMILY)
 			return false;
 		
 		setFigureAt(iX, iY, iType);

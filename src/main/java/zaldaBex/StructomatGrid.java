@@ -232,7 +232,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 			do {
 				iInitialX = randomGenerator.nextInt(iNumbCols);
 				iInitialY = randomGenerator.nextInt(iNumbRows);
-			} while (configSettings.getFigureAt(iInitialX, iInitialY) != 0);
+			} while (configSettings.getFigureAt(iInitialX, iInitialY) != GamegridConfigSettings.I_GRID_CONT_BLANK);
 		} else {
 			// choosen Position ;)
 			iInitialX = configSettings.getiStartX();
@@ -253,7 +253,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 				iaGridContent[I_GRID_CONTENT_FIGURE][iC][iR] = configSettings.getFigureAt(iC, iR);
 				// The number of required passengers is counted again here, so it always matches
 				// figure 2 in the configuration.
-				if (iaGridContent[I_GRID_CONTENT_FIGURE][iC][iR] == 2)
+				if (iaGridContent[I_GRID_CONTENT_FIGURE][iC][iR] == GamegridConfigSettings.I_GRID_CONT_SMILY)
 						iNumberOfRequiredPassengers++;
 			}
 	}
@@ -274,7 +274,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		// A new run starts only when no thread exists or the previous one has ended.
 		if ((tMotionThread == null) || (tMotionThread.bIsRunning == false)) {
 			//wenn kein Passagier eingetragen, aber Abbruch nach allen Passagieren (1) gewählt
-			if (iNumberOfRequiredPassengers == 0 && configSettings.getiTermination() == 1){
+			if (iNumberOfRequiredPassengers == 0 && configSettings.getiTermination() == GamegridConfigSettings.I_TERMINATE_PASSENGERS){
 				JOptionPane.showMessageDialog(this, "Es existieren keine Passagiere zum einsammeln!", S_ERROR_MESSAGE_TITLE, JOptionPane.ERROR_MESSAGE);
 				return;
 			}
@@ -302,7 +302,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 // 0: links 1: rechts 2: vorne 3: hinten 4: Richtung 5/6: Startposition x/y 7/8: aktuelle Position x/y
 // 9: eingesammelte Passagiere 10: benötigte Passagiere
 	private void updateSystemValues() {
-		int iaSystemValues[] = new int[11];
+		int iaSystemValues[] = new int[RootElement.SA_RESERVED_VARIABLENAMES.length];
 		int iValue = 0;
 		int iGridX = getGridX(iCarPosX);
 		int iGridY = getGridY(iCarPosY);
@@ -315,25 +315,25 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		// Left and right are the front offset rotated a quarter turn; for heading 0 (+x), front is
 		// (1,0) and left is (0,-1).
 		switch (iGridD) { 
-		case 0:
+		case GamegridConfigSettings.I_CAR_HEADS_E:
 			iOffsetFrontBackX = 1;
 			iOffsetFrontBackY = 0;
 			iOffsetLeftRightX = 0;
 			iOffsetLeftRightY = -1;
 			break;
-		case 1:
+		case GamegridConfigSettings.I_CAR_HEADS_S:
 			iOffsetFrontBackX = 0;
 			iOffsetFrontBackY = 1;
 			iOffsetLeftRightX = 1;
 			iOffsetLeftRightY = 0;
 			break;
-		case 2: 
+		case GamegridConfigSettings.I_CAR_HEADS_W: 
 			iOffsetFrontBackX = -1;
 			iOffsetFrontBackY = 0;
 			iOffsetLeftRightX = 0;
 			iOffsetLeftRightY = 1;
 			break;
-		case 3:
+		case GamegridConfigSettings.I_CAR_HEADS_N:
 			iOffsetFrontBackX = 0;
 			iOffsetFrontBackY = -1;
 			iOffsetLeftRightX = -1;
@@ -348,48 +348,48 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		if (iGridTestX >=0  &&  iGridTestY >= 0 && iGridTestX < iNumbCols && iGridTestY < iNumbRows) {
 			iValue = iaGridContent[I_GRID_CONTENT_FIGURE][iGridTestX][iGridTestY];
 			// An empty cell whose colour is below 0xFF has already been passed, so it reports 3.
-			if (iValue == 0 && iaGridContent[I_GRID_CONTENT_RECT][iGridTestX][iGridTestY] < 255) iValue = 3;
+			if (iValue == GamegridConfigSettings.I_GRID_CONT_BLANK && iaGridContent[I_GRID_CONTENT_RECT][iGridTestX][iGridTestY] < 255) iValue = GamegridConfigSettings.I_GRID_CONT_BEENTHERE;
 		}
-		else iValue = 1;
-		iaSystemValues[0] = iValue;
+		else iValue = GamegridConfigSettings.I_GRID_CONT_BRICK;
+		iaSystemValues[RootElement.I_SYSTEMVAR_LEFT] = iValue;
 		// right side 
 		iGridTestX = iGridX + -1 * iOffsetLeftRightX;
 		iGridTestY = iGridY + -1 * iOffsetLeftRightY;
 		if (iGridTestX >=0  &&  iGridTestY >= 0 && iGridTestX < iNumbCols && iGridTestY < iNumbRows) {
 			iValue = iaGridContent[I_GRID_CONTENT_FIGURE][iGridTestX][iGridTestY];
-			if (iValue == 0 && iaGridContent[I_GRID_CONTENT_RECT][iGridTestX][iGridTestY] < 255) iValue = 3;			
+			if (iValue == GamegridConfigSettings.I_GRID_CONT_BLANK && iaGridContent[I_GRID_CONTENT_RECT][iGridTestX][iGridTestY] < 255) iValue = GamegridConfigSettings.I_GRID_CONT_BEENTHERE;			
 		}
-		else iValue = 1;
-		iaSystemValues[1] = iValue;
+		else iValue = GamegridConfigSettings.I_GRID_CONT_BRICK;
+		iaSystemValues[RootElement.I_SYSTEMVAR_RIGHT] = iValue;
 		// front side
 		iGridTestX = iGridX + iOffsetFrontBackX;
 		iGridTestY = iGridY + iOffsetFrontBackY;
 		if (iGridTestX >=0  &&  iGridTestY >= 0 && iGridTestX < iNumbCols && iGridTestY < iNumbRows) {
 			iValue = iaGridContent[I_GRID_CONTENT_FIGURE][iGridTestX][iGridTestY];
-			if (iValue == 0 && iaGridContent[I_GRID_CONTENT_RECT][iGridTestX][iGridTestY] < 255) iValue = 3;			
+			if (iValue == GamegridConfigSettings.I_GRID_CONT_BLANK && iaGridContent[I_GRID_CONTENT_RECT][iGridTestX][iGridTestY] < 255) iValue = GamegridConfigSettings.I_GRID_CONT_BEENTHERE;			
 		}
-		else iValue = 1;
-		iaSystemValues[2] = iValue;
+		else iValue = GamegridConfigSettings.I_GRID_CONT_BRICK;
+		iaSystemValues[RootElement.I_SYSTEMVAR_FRONT] = iValue;
 		// back side
 		iGridTestX = iGridX + -1 * iOffsetFrontBackX;
 		iGridTestY = iGridY + -1 * iOffsetFrontBackY;
 		if (iGridTestX >=0  &&  iGridTestY >= 0 && iGridTestX < iNumbCols && iGridTestY < iNumbRows) {
 			iValue = iaGridContent[I_GRID_CONTENT_FIGURE][iGridTestX][iGridTestY];
-			if (iValue == 0 && iaGridContent[I_GRID_CONTENT_RECT][iGridTestX][iGridTestY] < 255) iValue = 3;			
+			if (iValue == GamegridConfigSettings.I_GRID_CONT_BLANK && iaGridContent[I_GRID_CONTENT_RECT][iGridTestX][iGridTestY] < 255) iValue = GamegridConfigSettings.I_GRID_CONT_BEENTHERE;			
 		}
-		else iValue = 1;
-		iaSystemValues[3] = iValue;
+		else iValue = GamegridConfigSettings.I_GRID_CONT_BRICK;
+		iaSystemValues[RootElement.I_SYSTEMVAR_BACK] = iValue;
 	
 		
-		iaSystemValues[4] = iGridD;
+		iaSystemValues[RootElement.I_SYSTEMVAR_DIR] = iGridD;
 		// The start position is taken from the configuration, even when takeoverConfig chose a
 		// random start.
-		iaSystemValues[5] = configSettings.getiStartX();
-		iaSystemValues[6] = configSettings.getiStartY();
-		iaSystemValues[7] = iGridX;
-		iaSystemValues[8] = iGridY;
-		iaSystemValues[9] = iNumberOfPassengers;
-		iaSystemValues[10] = iNumberOfRequiredPassengers;
+		iaSystemValues[RootElement.I_SYSTEMVAR_STARTX] = configSettings.getiStartX();
+		iaSystemValues[RootElement.I_SYSTEMVAR_STARTY] = configSettings.getiStartY();
+		iaSystemValues[RootElement.I_SYSTEMVAR_XPOS] = iGridX;
+		iaSystemValues[RootElement.I_SYSTEMVAR_YPOS] = iGridY;
+		iaSystemValues[RootElement.I_SYSTEMVAR_PASG] = iNumberOfPassengers;
+		iaSystemValues[RootElement.I_SYSTEMVAR_PERS] = iNumberOfRequiredPassengers;
 		sCurrentRoot.updateSystemVariables(iaSystemValues);
 	}
 
@@ -488,22 +488,22 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		// sizes; 50 and 90 are not multiples of every step, which is handled by the snap on
 		// arrival.
 		switch (configSettings.getiSpeed()) {
-			case 0: 
+			case GamegridConfigSettings.I_CAR_SPEED_SLOW: 
 				iSpeedTime = 100;
 				iStepMove = 2;
 				iStepTurn = 5;
 				break;
-			case 1: 
+			case GamegridConfigSettings.I_CAR_SPEED_MEDIUM: 
 				iSpeedTime = 100;
 				iStepMove = 5;
 				iStepTurn = 10;
 				break;
-			case 2: 
+			case GamegridConfigSettings.I_CAR_SPEED_FAST: 
 				iSpeedTime = 50;
 				iStepMove = 5;
 				iStepTurn = 10;
 				break;
-			case 3: 
+			case GamegridConfigSettings.I_CAR_SPEED_XFAST: 
 				iSpeedTime = 50;
 				iStepMove = 10;
 				iStepTurn = 30;
@@ -570,13 +570,13 @@ public class StructomatGrid extends JPanel implements MouseListener {
 				// iCarDir is always a multiple of 90 between 0 and 270 when this runs, so
 				// iCarDir/90 picks a heading: 0 is +x, 1 is +y, 2 is -x and 3 is -y.
 				switch(iCarDir/90) {
-					case 0: iaNewPositionCoords[I_MOVE_TO_X_POS] = iaNewPositionCoords[I_MOVE_TO_X_POS] + iGridSize;
+					case GamegridConfigSettings.I_CAR_HEADS_E: iaNewPositionCoords[I_MOVE_TO_X_POS] = iaNewPositionCoords[I_MOVE_TO_X_POS] + iGridSize;
 						break;
-					case 1: iaNewPositionCoords[I_MOVE_TO_Y_POS] = iaNewPositionCoords[I_MOVE_TO_Y_POS]+iGridSize;
+					case GamegridConfigSettings.I_CAR_HEADS_S: iaNewPositionCoords[I_MOVE_TO_Y_POS] = iaNewPositionCoords[I_MOVE_TO_Y_POS]+iGridSize;
 						break;
-					case 2: iaNewPositionCoords[I_MOVE_TO_X_POS] = iaNewPositionCoords[I_MOVE_TO_X_POS]-iGridSize;
+					case GamegridConfigSettings.I_CAR_HEADS_W: iaNewPositionCoords[I_MOVE_TO_X_POS] = iaNewPositionCoords[I_MOVE_TO_X_POS]-iGridSize;
 						break;
-					case 3: iaNewPositionCoords[I_MOVE_TO_Y_POS] = iaNewPositionCoords[I_MOVE_TO_Y_POS]-iGridSize;
+					case GamegridConfigSettings.I_CAR_HEADS_N: iaNewPositionCoords[I_MOVE_TO_Y_POS] = iaNewPositionCoords[I_MOVE_TO_Y_POS]-iGridSize;
 						break;
 					default:
 				}
@@ -585,13 +585,13 @@ public class StructomatGrid extends JPanel implements MouseListener {
 				iColorModify = 0x0F; //Spur markieren
 				switch(iCarDir/90){
 					// Backwards is the opposite offset of forwards for the same heading.
-					case 0: iaNewPositionCoords[I_MOVE_TO_X_POS] = iaNewPositionCoords[I_MOVE_TO_X_POS]-iGridSize;
+					case GamegridConfigSettings.I_CAR_HEADS_E: iaNewPositionCoords[I_MOVE_TO_X_POS] = iaNewPositionCoords[I_MOVE_TO_X_POS]-iGridSize;
 						break;
-					case 1: iaNewPositionCoords[I_MOVE_TO_Y_POS] = iaNewPositionCoords[I_MOVE_TO_Y_POS]-iGridSize;
+					case GamegridConfigSettings.I_CAR_HEADS_S: iaNewPositionCoords[I_MOVE_TO_Y_POS] = iaNewPositionCoords[I_MOVE_TO_Y_POS]-iGridSize;
 						break;
-					case 2: iaNewPositionCoords[I_MOVE_TO_X_POS] = iaNewPositionCoords[I_MOVE_TO_X_POS]+iGridSize;
+					case GamegridConfigSettings.I_CAR_HEADS_W: iaNewPositionCoords[I_MOVE_TO_X_POS] = iaNewPositionCoords[I_MOVE_TO_X_POS]+iGridSize;
 						break;
-					case 3: iaNewPositionCoords[I_MOVE_TO_Y_POS] = iaNewPositionCoords[I_MOVE_TO_Y_POS]+iGridSize;
+					case GamegridConfigSettings.I_CAR_HEADS_N: iaNewPositionCoords[I_MOVE_TO_Y_POS] = iaNewPositionCoords[I_MOVE_TO_Y_POS]+iGridSize;
 						break;
 					default: 
 				}
@@ -599,13 +599,13 @@ public class StructomatGrid extends JPanel implements MouseListener {
 			case StructAction.I_TYPE_TURN_RIGHT: // rechts drehen
 				iColorModify = 0x00; // Spur nicht markieren
 				switch(iCarDir/90){
-					case 0: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 90;
+					case GamegridConfigSettings.I_CAR_HEADS_E: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 90;
 						break;
-					case 1: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 180;
+					case GamegridConfigSettings.I_CAR_HEADS_S: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 180;
 					   break;
-					case 2: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 270;
+					case GamegridConfigSettings.I_CAR_HEADS_W: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 270;
 						break;
-					case 3: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 0;
+					case GamegridConfigSettings.I_CAR_HEADS_N: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 0;
 						break;
 					default:
 				}
@@ -613,13 +613,13 @@ public class StructomatGrid extends JPanel implements MouseListener {
 			case StructAction.I_TYPE_TURN_LEFT: // links drehen
 				iColorModify = 0x00; // Spur nicht markieren
 				switch(iCarDir/90){
-					case 0: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 270;
+					case GamegridConfigSettings.I_CAR_HEADS_E: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 270;
 						break;
-					case 1: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 0;
+					case GamegridConfigSettings.I_CAR_HEADS_S: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 0;
 						break;
-					case 2: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 90;
+					case GamegridConfigSettings.I_CAR_HEADS_W: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 90;
 						break;
-					case 3: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 180;
+					case GamegridConfigSettings.I_CAR_HEADS_N: iaNewPositionCoords[I_MOVE_TO_DIR_POS] = 180;
 						break;
 					default:
 				}
@@ -638,14 +638,14 @@ public class StructomatGrid extends JPanel implements MouseListener {
 			if (iAction == StructAction.I_TYPE_MOVE_BACKWARD)
 				biCurrentCar = biCrashBackCar;
 			else biCurrentCar = biCrashCar;
-		} else if (iaGridContent[I_GRID_CONTENT_FIGURE][iTargetX][iTargetY] == 1) {
+		} else if (iaGridContent[I_GRID_CONTENT_FIGURE][iTargetX][iTargetY] == GamegridConfigSettings.I_GRID_CONT_BRICK) {
 			bCrashed = true;
 			if (iAction == StructAction.I_TYPE_MOVE_BACKWARD)
 				biCurrentCar = biCrashBackCar;
 			else biCurrentCar = biCrashCar;
-		} else if (iaGridContent[I_GRID_CONTENT_FIGURE][iTargetX][iTargetY] == 2){
+		} else if (iaGridContent[I_GRID_CONTENT_FIGURE][iTargetX][iTargetY] == GamegridConfigSettings.I_GRID_CONT_SMILY){
 			iNumberOfPassengers++;
-			iaGridContent[I_GRID_CONTENT_FIGURE][iTargetX][iTargetY] = 0;
+			iaGridContent[I_GRID_CONTENT_FIGURE][iTargetX][iTargetY] = GamegridConfigSettings.I_GRID_CONT_BLANK;
 		}
 		// This is set for every action, turns included, so the thread's movement loop also
 		// animates rotations.
@@ -774,10 +774,10 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		}
 		for (int iR = 0; iR < iNumbRows; iR++) {
 			for (int iC = 0; iC < iNumbCols; iC++) {
-				if (iaGridContent[I_GRID_CONTENT_FIGURE][iC][iR] == 1) {
+				if (iaGridContent[I_GRID_CONTENT_FIGURE][iC][iR] == GamegridConfigSettings.I_GRID_CONT_BRICK) {
 					g2d.drawImage(biBricks[I_BRICK_MID], getRealX(iC), getRealY(iR),
 							this);
-				} else if (iaGridContent[I_GRID_CONTENT_FIGURE][iC][iR] == 2) {
+				} else if (iaGridContent[I_GRID_CONTENT_FIGURE][iC][iR] == GamegridConfigSettings.I_GRID_CONT_SMILY) {
 					g2d.drawImage(biSmiley, getRealX(iC), getRealY(iR), this);
 				}
 			}
@@ -882,16 +882,16 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		
 		// 1: alle Passagiere, 2: Anzahl Aktionen, 3: Anzahl Schritte
 		switch (configSettings.getiTermination()){
-			case 1: 
+			case GamegridConfigSettings.I_TERMINATE_PASSENGERS: 
 				if (iNumberOfPassengers >= iNumberOfRequiredPassengers)
 					return false;
 				break;
-			case 2:
+			case GamegridConfigSettings.I_TERMINATE_ACTIONS:
 				// an action just started counts too, since it is still carried out
 				if (iMoveCounter + (carMoves() ? 1 : 0) >= configSettings.getiTerminationNumber())
 					return false;
 				break;
-			case 3:
+			case GamegridConfigSettings.I_TERMINATE_STEPS:
 				if (iStepCounter >= configSettings.getiTerminationNumber())
 					return false;
 				break;
@@ -927,9 +927,9 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		// passenger.
 		if (getGridX(iCarPosX) != iX || getGridY(iCarPosY) != iY){
 			switch (iaGridContent[I_GRID_CONTENT_FIGURE][iX][iY]) {
-				case 0: iaGridContent[I_GRID_CONTENT_FIGURE][iX][iY] = 1; break; // 0. -> hindernis
-				case 1: iaGridContent[I_GRID_CONTENT_FIGURE][iX][iY] = 2; break; // Hindernis -> smiley 
-				case 2: iaGridContent[I_GRID_CONTENT_FIGURE][iX][iY] = 0; break; // Smiley -> 0
+				case GamegridConfigSettings.I_GRID_CONT_BLANK: iaGridContent[I_GRID_CONTENT_FIGURE][iX][iY] = GamegridConfigSettings.I_GRID_CONT_BRICK; break; // 0. -> hindernis
+				case GamegridConfigSettings.I_GRID_CONT_BRICK: iaGridContent[I_GRID_CONTENT_FIGURE][iX][iY] = GamegridConfigSettings.I_GRID_CONT_SMILY; break; // Hindernis -> smiley 
+				case GamegridConfigSettings.I_GRID_CONT_SMILY: iaGridContent[I_GRID_CONTENT_FIGURE][iX][iY] = GamegridConfigSettings.I_GRID_CONT_BLANK; break; // Smiley -> 0
 				default: break;
 			}
 			configSettings.setFigureAt(iX, iY, iaGridContent[I_GRID_CONTENT_FIGURE][iX][iY]);
