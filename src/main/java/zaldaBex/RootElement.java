@@ -491,7 +491,7 @@ public class RootElement extends StructElement {
 	@Override
 	public void resetDims() {
 		// The width is reset to 100 before the children are measured again.
-		setiWidth(100);
+		setiWidth(I_WIDTH_MIN);
 		elChildElements.resetDims();
 
 	}

@@ -173,12 +173,12 @@ public class StructCloop extends StructElement {
 		
 		// Rows are the four outer borders with thickness 3, then the two thin inner lines bounding
 		// the body.
-		iaLineEnds[0] = prepareLine(0,0, this.getiWidth(), 0, 3, this.getiLineColor());
-		iaLineEnds[1] = prepareLine(0,this.getiHeight(), this.getiWidth(), this.getiHeight(), 3, this.getiLineColor());
-		iaLineEnds[2] = prepareLine(0,0,0,this.getiHeight(), 3, this.getiLineColor());
-		iaLineEnds[3] = prepareLine(this.getiWidth(), 0, this.getiWidth(), this.getiHeight(), 3, this.getiLineColor());
-		iaLineEnds[4] = prepareLine(this.getiWidth() - this.getiWidthActions(), this.getiHeightCondition(), this.getiWidth(), this.getiHeightCondition(), 1, this.getiLineColor());
-		iaLineEnds[5] = prepareLine(this.getiWidth() - this.getiWidthActions(), this.getiHeightCondition(), this.getiWidth() - this.getiWidthActions(), this.getiHeight(), 1, this.getiLineColor());
+		iaLineEnds[0] = prepareLine(0,0, this.getiWidth(), 0, I_LINE_WIDTH_BIG, this.getiLineColor());
+		iaLineEnds[1] = prepareLine(0,this.getiHeight(), this.getiWidth(), this.getiHeight(), I_LINE_WIDTH_BIG, this.getiLineColor());
+		iaLineEnds[2] = prepareLine(0,0,0,this.getiHeight(), I_LINE_WIDTH_BIG, this.getiLineColor());
+		iaLineEnds[3] = prepareLine(this.getiWidth(), 0, this.getiWidth(), this.getiHeight(), I_LINE_WIDTH_BIG, this.getiLineColor());
+		iaLineEnds[4] = prepareLine(this.getiWidth() - this.getiWidthActions(), this.getiHeightCondition(), this.getiWidth(), this.getiHeightCondition(), I_LINE_WIDTH_THIN, this.getiLineColor());
+		iaLineEnds[5] = prepareLine(this.getiWidth() - this.getiWidthActions(), this.getiHeightCondition(), this.getiWidth() - this.getiWidthActions(), this.getiHeight(), I_LINE_WIDTH_THIN, this.getiLineColor());
 		
 		return iaLineEnds;
 	}
@@ -284,8 +284,8 @@ public class StructCloop extends StructElement {
 			this.setiWidth();
 		}
 		// Textemplatzierung
-		this.getIaTextCoords()[0][0] = 10;
-		this.getIaTextCoords()[0][1] = 10;
+		this.getIaTextCoords()[0][XVAL] = 10;
+		this.getIaTextCoords()[0][YVAL] = 10;
 	}
 	
 	public void setiWidthActions(int iWidthActions) {

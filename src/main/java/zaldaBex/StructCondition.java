@@ -171,16 +171,16 @@ public class StructCondition extends StructElement{
 		int[][] iaLineEnds = new int[8][6];
 		
 		//Paint figure
-		iaLineEnds[0] = this.prepareLine( 0, 0, this.getiWidth(), 0, 3, this.getiLineColor() );
-		iaLineEnds[1] = this.prepareLine( 0, this.getiHeight(), this.getiWidth(), this.getiHeight(), 3, this.getiLineColor() );
-		iaLineEnds[2] = this.prepareLine( 0, 0, 0, this.getiHeight(), 3, this.getiLineColor() );
-		iaLineEnds[3] = this.prepareLine( this.getiWidth(), 0, this.getiWidth(), this.getiHeight(), 3, this.getiLineColor() );
-		iaLineEnds[4] = this.prepareLine( 0, this.getiHeight()-this.getiHeightActions(), this.getiWidth(), this.getiHeight()-this.getiHeightActions(), 1, this.getiLineColor() );
-		iaLineEnds[5] = this.prepareLine( this.getiWidthTrue(), this.getiHeight()-this.getiHeightActions(), this.getiWidthTrue(), this.getiHeight(), 1, this.getiLineColor() );
+		iaLineEnds[0] = this.prepareLine( 0, 0, this.getiWidth(), 0, I_LINE_WIDTH_BIG, this.getiLineColor() );
+		iaLineEnds[1] = this.prepareLine( 0, this.getiHeight(), this.getiWidth(), this.getiHeight(), I_LINE_WIDTH_BIG, this.getiLineColor() );
+		iaLineEnds[2] = this.prepareLine( 0, 0, 0, this.getiHeight(), I_LINE_WIDTH_BIG, this.getiLineColor() );
+		iaLineEnds[3] = this.prepareLine( this.getiWidth(), 0, this.getiWidth(), this.getiHeight(), I_LINE_WIDTH_BIG, this.getiLineColor() );
+		iaLineEnds[4] = this.prepareLine( 0, this.getiHeight()-this.getiHeightActions(), this.getiWidth(), this.getiHeight()-this.getiHeightActions(), I_LINE_WIDTH_THIN, this.getiLineColor() );
+		iaLineEnds[5] = this.prepareLine( this.getiWidthTrue(), this.getiHeight()-this.getiHeightActions(), this.getiWidthTrue(), this.getiHeight(), I_LINE_WIDTH_THIN, this.getiLineColor() );
 		// The two diagonals run from the upper corners to the top of the true/false divider,
 		// forming the header triangle.
-		iaLineEnds[6] = this.prepareLine( 0, 0, this.getiWidthTrue(), this.getiHeight()-this.getiHeightActions(), 1, this.getiLineColor() );
-		iaLineEnds[7] = this.prepareLine( this.getiWidth(), 0, this.getiWidthTrue(), this.getiHeight()-this.getiHeightActions(), 1, this.getiLineColor() );
+		iaLineEnds[6] = this.prepareLine( 0, 0, this.getiWidthTrue(), this.getiHeight()-this.getiHeightActions(), I_LINE_WIDTH_THIN, this.getiLineColor() );
+		iaLineEnds[7] = this.prepareLine( this.getiWidth(), 0, this.getiWidthTrue(), this.getiHeight()-this.getiHeightActions(), I_LINE_WIDTH_THIN, this.getiLineColor() );
 
 		return( iaLineEnds );
 	}
@@ -319,12 +319,12 @@ public class StructCondition extends StructElement{
 		// Condition text is centred at a third of (widthTrue + total width), so it sits near the
 		// point where the two diagonals meet; e.g. true 50, false 50: (50+100)/3 = 50, minus half
 		// the text width.
-		this.getIaTextCoords()[I_TEXT_POS_CONDITION][0] = (this.getiWidthTrue() + this.getiWidth()) / 3 - this.getIaTextCoords()[I_TEXT_POS_CONDITION][3] / 2;
-		this.getIaTextCoords()[I_TEXT_POS_CONDITION][1] = this.getIaTextCoords()[I_TEXT_POS_CONDITION][2] - 5;
-		this.getIaTextCoords()[I_TEXT_POS_TRUE][0] = this.getiWidthTrue() / 3 - this.getIaTextCoords()[I_TEXT_POS_TRUE][3] / 2;
-		this.getIaTextCoords()[I_TEXT_POS_TRUE][1] = this.getiHeightCondition() - this.getIaTextCoords()[I_TEXT_POS_TRUE][2] - 5;
-		this.getIaTextCoords()[I_TEXT_POS_FALSE][0] = this.getiWidthTrue() + (2 * this.getiWidthFalse()) / 3 - this.getIaTextCoords()[I_TEXT_POS_FALSE][3] / 2;
-		this.getIaTextCoords()[I_TEXT_POS_FALSE][1] = this.getiHeightCondition() - (this.getIaTextCoords()[I_TEXT_POS_FALSE][2] + 5);
+		this.getIaTextCoords()[I_TEXT_POS_CONDITION][XVAL] = (this.getiWidthTrue() + this.getiWidth()) / 3 - this.getIaTextCoords()[I_TEXT_POS_CONDITION][WVAL_TEXT] / 2;
+		this.getIaTextCoords()[I_TEXT_POS_CONDITION][YVAL] = this.getIaTextCoords()[I_TEXT_POS_CONDITION][HVAL_TEXT] - 5;
+		this.getIaTextCoords()[I_TEXT_POS_TRUE][XVAL] = this.getiWidthTrue() / 3 - this.getIaTextCoords()[I_TEXT_POS_TRUE][WVAL_TEXT] / 2;
+		this.getIaTextCoords()[I_TEXT_POS_TRUE][YVAL] = this.getiHeightCondition() - this.getIaTextCoords()[I_TEXT_POS_TRUE][HVAL_TEXT] - 5;
+		this.getIaTextCoords()[I_TEXT_POS_FALSE][XVAL] = this.getiWidthTrue() + (2 * this.getiWidthFalse()) / 3 - this.getIaTextCoords()[I_TEXT_POS_FALSE][WVAL_TEXT] / 2;
+		this.getIaTextCoords()[I_TEXT_POS_FALSE][YVAL] = this.getiHeightCondition() - (this.getIaTextCoords()[I_TEXT_POS_FALSE][HVAL_TEXT] + 5);
 	}
 
 
@@ -336,8 +336,8 @@ public class StructCondition extends StructElement{
 		this.updateText(I_TEXT_POS_CONDITION, this.getcCondition().getsDisplayString());
 		// The same position formula as in setiWidth(int), since the new text width changes the
 		// centring.
-		this.getIaTextCoords()[I_TEXT_POS_CONDITION][0] = (this.getiWidthTrue() + this.getiWidth()) / 3 - this.getIaTextCoords()[I_TEXT_POS_CONDITION][3] / 2;
-		this.getIaTextCoords()[I_TEXT_POS_CONDITION][1] = this.getIaTextCoords()[I_TEXT_POS_CONDITION][2] - 5;
+		this.getIaTextCoords()[I_TEXT_POS_CONDITION][XVAL] = (this.getiWidthTrue() + this.getiWidth()) / 3 - this.getIaTextCoords()[I_TEXT_POS_CONDITION][WVAL_TEXT] / 2;
+		this.getIaTextCoords()[I_TEXT_POS_CONDITION][YVAL] = this.getIaTextCoords()[I_TEXT_POS_CONDITION][HVAL_TEXT] - 5;
 	} // updateDisplayText()
 	
 	

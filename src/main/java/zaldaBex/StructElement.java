@@ -232,7 +232,7 @@ public class StructElement {
 			seCurrentElement = ceCurrentList.getNextElement();
 		}
 		//returns -1, if not found
-		return -1;
+		return I_NOT_FOUND;
 	}
 	
 	/**

@@ -180,15 +180,15 @@ public class StructFloop extends StructElement {
 		// for the body block.
 		int iaLineEnds[][] = new int[6][6]; // integer Array für die Koordinaten der Linien: [NumberOfLines][6]
 		// lines for the box
-		iaLineEnds[0] = this.prepareLine(0, 0, this.getiWidth(), 0, 3, this.getiLineColor());
-		iaLineEnds[1] = this.prepareLine(0, this.getiHeight(), this.getiWidth(), this.getiHeight(), 3, this.getiLineColor());
-		iaLineEnds[2] = this.prepareLine(0, 0, 0, this.getiHeight(), 3, this.getiLineColor());
-		iaLineEnds[3] = this.prepareLine(this.getiWidth(), 0, this.getiWidth(), this.getiHeight(),  3, this.getiLineColor());
+		iaLineEnds[0] = this.prepareLine(0, 0, this.getiWidth(), 0, I_LINE_WIDTH_BIG, this.getiLineColor());
+		iaLineEnds[1] = this.prepareLine(0, this.getiHeight(), this.getiWidth(), this.getiHeight(), I_LINE_WIDTH_BIG, this.getiLineColor());
+		iaLineEnds[2] = this.prepareLine(0, 0, 0, this.getiHeight(), I_LINE_WIDTH_BIG, this.getiLineColor());
+		iaLineEnds[3] = this.prepareLine(this.getiWidth(), 0, this.getiWidth(), this.getiHeight(),  I_LINE_WIDTH_BIG, this.getiLineColor());
 		// lines for the block
-		iaLineEnds[4] = this.prepareLine(this.getiWidth()-this.getiWidthActions(), this.getiHeightActions(), this.getiWidth(), this.getiHeightActions(),  1, this.getiLineColor());
+		iaLineEnds[4] = this.prepareLine(this.getiWidth()-this.getiWidthActions(), this.getiHeightActions(), this.getiWidth(), this.getiHeightActions(),  I_LINE_WIDTH_THIN, this.getiLineColor());
 		// The left edge of the body is inset by iWidth - iWidthActions, which is I_WIDTH_GAP (20)
 		// after setiWidth().
-		iaLineEnds[5] = this.prepareLine(this.getiWidth()-this.getiWidthActions(), 0, this.getiWidth()-this.getiWidthActions(), this.getiHeightActions(),  1, this.getiLineColor());
+		iaLineEnds[5] = this.prepareLine(this.getiWidth()-this.getiWidthActions(), 0, this.getiWidth()-this.getiWidthActions(), this.getiHeightActions(),  I_LINE_WIDTH_THIN, this.getiLineColor());
 		return iaLineEnds;
 	}
 
@@ -325,9 +325,9 @@ public class StructFloop extends StructElement {
 		this.elActionElements.setiWidth(iWidthActions);
 		// Moves the condition text below the body: y is the body height plus text entry [0][2]
 		// plus 5.
-		this.getIaTextCoords()[0][0] = 10;
+		this.getIaTextCoords()[0][XVAL] = 10;
 		// Uses the current iHeightActions, so it must run after that value has been updated.
-		this.getIaTextCoords()[0][1] = this.getiHeightActions() + this.getIaTextCoords()[0][2] + 5;
+		this.getIaTextCoords()[0][YVAL] = this.getiHeightActions() + this.getIaTextCoords()[0][HVAL_TEXT] + 5;
 	}
 
 	public int getiWidthActions() {

@@ -159,15 +159,15 @@ public class StructHloop extends StructElement {
 		// Six lines: the outer box plus the body block under the condition.
 		int iaLineEnds[][] = new int[6][6]; // integer Array für die Koordinaten der Linien: [NumberOfLines][6]
 		// lines for the box
-		iaLineEnds[0] = this.prepareLine(0, 0, this.getiWidth(), 0, 3, this.getiLineColor());
-		iaLineEnds[1] = this.prepareLine(0, this.getiHeight(), this.getiWidth(), this.getiHeight(), 3, this.getiLineColor());
-		iaLineEnds[2] = this.prepareLine(0, 0, 0, this.getiHeight(), 3, this.getiLineColor());
-		iaLineEnds[3] = this.prepareLine(this.getiWidth(), 0, this.getiWidth(), this.getiHeight(),  3, this.getiLineColor());
+		iaLineEnds[0] = this.prepareLine(0, 0, this.getiWidth(), 0, I_LINE_WIDTH_BIG, this.getiLineColor());
+		iaLineEnds[1] = this.prepareLine(0, this.getiHeight(), this.getiWidth(), this.getiHeight(), I_LINE_WIDTH_BIG, this.getiLineColor());
+		iaLineEnds[2] = this.prepareLine(0, 0, 0, this.getiHeight(), I_LINE_WIDTH_BIG, this.getiLineColor());
+		iaLineEnds[3] = this.prepareLine(this.getiWidth(), 0, this.getiWidth(), this.getiHeight(),  I_LINE_WIDTH_BIG, this.getiLineColor());
 		// lines for the block
-		iaLineEnds[4] = this.prepareLine(this.getiWidth()-this.getiWidthActions(), this.getiHeightCondition(), this.getiWidth(), this.getiHeightCondition(),  1, this.getiLineColor());
+		iaLineEnds[4] = this.prepareLine(this.getiWidth()-this.getiWidthActions(), this.getiHeightCondition(), this.getiWidth(), this.getiHeightCondition(),  I_LINE_WIDTH_THIN, this.getiLineColor());
 		// The left edge of the body runs from the bottom of the condition to the bottom of the
 		// element, inset by the 20 gap.
-		iaLineEnds[5] = this.prepareLine(this.getiWidth()-this.getiWidthActions(), this.getiHeightCondition(), this.getiWidth()-this.getiWidthActions(), this.getiHeight(),  1, this.getiLineColor());
+		iaLineEnds[5] = this.prepareLine(this.getiWidth()-this.getiWidthActions(), this.getiHeightCondition(), this.getiWidth()-this.getiWidthActions(), this.getiHeight(),  I_LINE_WIDTH_THIN, this.getiLineColor());
 		return iaLineEnds;
 	}
 
@@ -255,8 +255,8 @@ public class StructHloop extends StructElement {
 			this.setiWidthActions(iWidth - StructHloop.I_WIDTH_GAP);
 			this.setiWidth();
 		}
-		this.getIaTextCoords()[0][0] = 10;
-		this.getIaTextCoords()[0][1] = 10;
+		this.getIaTextCoords()[0][XVAL] = 10;
+		this.getIaTextCoords()[0][YVAL] = 10;
 	}
 
 	/* (non-Javadoc)

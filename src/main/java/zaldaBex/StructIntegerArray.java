@@ -294,7 +294,7 @@ public class StructIntegerArray extends StructVariable {
 	 */
 	private int getPosition(int[] iaPosition) {
 		if(iaPosition.length != iaDimensionWeights.length) {
-			return -1;
+			return I_POSITION_ERROR;
 		}
 		
 		int iPosition = 0;
@@ -302,7 +302,7 @@ public class StructIntegerArray extends StructVariable {
 			// Each index is checked against its own dimension. Any out-of-range index gives -1 for
 			// the whole position.
 			if((iaPosition[i] < 0) || (iaPosition[i] >= iaDimension[i])) {
-				return -1;
+				return I_POSITION_ERROR;
 			}
 			
 			iPosition = iPosition + iaPosition[i] * iaDimensionWeights[i];

@@ -65,8 +65,8 @@ public class StructSequence extends StructElement {
 		// Breite
 		int iTemp = getTextWidth(getSaAction().getsDisplayString());
 		// The width never drops below 100, even for an empty or short action text.
-		if (100 > iTemp)
-			iTemp = 100;
+		if (I_WIDTH_MIN > iTemp)
+			iTemp = I_WIDTH_MIN;
 		setiWidth(iTemp);
 
 	}

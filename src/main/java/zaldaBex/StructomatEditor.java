@@ -272,9 +272,9 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 		int iaLineEnds[][]=seCurrentElement.getLineEnds();
 		//Case lines
 		for (int i=0; i<iaLineEnds.length; i++){
-			g2d.setStroke(new BasicStroke(iaLineEnds[i][4]));
-			g2d.setColor(new Color(iaLineEnds[i][5]));
-			g2d.drawLine(iaLineEnds[i][0], iaLineEnds[i][1], iaLineEnds[i][2], iaLineEnds[i][3]);
+			g2d.setStroke(new BasicStroke(iaLineEnds[i][StructElement.LSVAL]));
+			g2d.setColor(new Color(iaLineEnds[i][StructElement.LCVAL]));
+			g2d.drawLine(iaLineEnds[i][StructElement.SXVAL], iaLineEnds[i][StructElement.SYVAL], iaLineEnds[i][StructElement.EXVAL], iaLineEnds[i][StructElement.EYVAL]);
 		}
 		//Texts
 		for (int i=0; i<seCurrentElement.getSaText().length; i++){
@@ -283,7 +283,7 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 			g2d.setFont(font);
 			
 			int iaTextCoords[]=seCurrentElement.getGlobalXYCoordinate(i); 
-			g2d.drawString(seCurrentElement.getSaText()[i], iaTextCoords[0], iaTextCoords[1]);
+			g2d.drawString(seCurrentElement.getSaText()[i], iaTextCoords[StructElement.XVAL], iaTextCoords[StructElement.YVAL]);
 		}
 	}
 	
@@ -377,11 +377,11 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 	 */
 	public void markElement(StructElement sElementToMark) {
 		//Reset the line color of all elements
-		this.seRoot.setAllColors(0);
+		this.seRoot.setAllColors(StructElement.I_LINE_COLOR_BLACK);
 		if (sElementToMark!=null){
 			//Draw the marked element with red lines
 			this.sePaintElement=sElementToMark;
-			this.sePaintElement.setiLineColor(0xFF0000);
+			this.sePaintElement.setiLineColor(StructElement.I_LINE_COLOR_RED);
 		} 		  
 	}
 

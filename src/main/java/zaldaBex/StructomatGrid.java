@@ -841,7 +841,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		g2d.fillRect(I_TEXTBOX_LEFT, I_TEXTBOX_UP, I_TEXTBOX_WIDTH, I_TEXTBOX_HEIGHT);
 		g2d.setColor(new Color(0, 0, 0));
 		g2d.drawRect(I_TEXTBOX_LEFT, I_TEXTBOX_UP, I_TEXTBOX_WIDTH, I_TEXTBOX_HEIGHT);
-		Font font = new Font("Courier New", 0, I_FONT_SIZE);
+		Font font = new Font("Courier New", Font.PLAIN, I_FONT_SIZE);
 		g2d.setFont(font);
 		g2d.drawString(
 			"Anzahl Schritte: " + iStepCounter 
