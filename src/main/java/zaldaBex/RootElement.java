@@ -34,10 +34,10 @@ public class RootElement extends StructElement {
 	public static final int I_SYSTEMVAR_PERS = 10;
 	
 	// Link to all Elements
-	private ArrayList<StructElement> alElements = new ArrayList();
-	private ArrayList<StructVariable> alVariables = new ArrayList();
-	private ArrayList<Condition> alCondition = new ArrayList();
-	private ArrayList<StructAction> alAction = new ArrayList();
+	private ArrayList<StructElement> alElements = new ArrayList<StructElement>();
+	private ArrayList<StructVariable> alVariables = new ArrayList<StructVariable>();
+	private ArrayList<Condition> alCondition = new ArrayList<Condition>();
+	private ArrayList<StructAction> alAction = new ArrayList<StructAction>();
 
 	private int iNextElementID = 0;
 	private int iNextVariableID = 0;
@@ -191,7 +191,7 @@ public class RootElement extends StructElement {
 																										// delete
 			return "";
 
-		ArrayList<StructElement> alElementsToDelete = new ArrayList();
+		ArrayList<StructElement> alElementsToDelete = new ArrayList<StructElement>();
 
 		// all elements, which should be deleted are in here
 

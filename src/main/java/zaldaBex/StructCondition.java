@@ -304,7 +304,7 @@ public class StructCondition extends StructElement{
 				// Splits the new width in the current true:false ratio; e.g. 50/50 and iWidth 150
 				// gives true 75, false 75. The false side takes the remainder, so truncation never
 				// loses a pixel.
-				double dRatio = (double)((double)this.getiWidthTrue()/(double)(this.getiWidthTrue() + this.getiWidthFalse()));			
+				double dRatio = (double)this.getiWidthTrue()/(this.getiWidthTrue() + this.getiWidthFalse());
 				this.setiWidthTrue((int)(iWidth*dRatio) );
 				this.setiWidthFalse(iWidth - this.getiWidthTrue() );
 			}

@@ -362,9 +362,7 @@ public class StructIntegerArray extends StructVariable {
 		// Splitting "v[23]" on brackets gives "v" and "23".
 		saSplitstring = sValue.split("(\\[|\\])");
 		
-		int iDimValue;
-		iDimValue = Integer.parseInt(saSplitstring[1]);
-		return this.getValue(iDimValue);
+		return this.getValue(Integer.parseInt(saSplitstring[1]));
 	}
 	
 	/**

@@ -546,7 +546,7 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 		if ((seAction!=null) && (seAction.getiType()==StructAction.I_TYPE_DECLARE_VARIABLE)){
 			//Check the visible variables of every element
 			for (int i=0; i<this.seRoot.getAlElements().size(); i++){
-				StructElement seCurrentElement=(StructElement) this.seRoot.getAlElements().get(i);
+				StructElement seCurrentElement=this.seRoot.getAlElements().get(i);
 				seCurrentElement.resetVariableReader();
 				StructVariable sVariable=seCurrentElement.getNextVariable();
 				while (sVariable!=null){
@@ -616,7 +616,7 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 				  }else{
 					  // The deleted element must not stay selected, so the selection falls back to
 					  // the first element of the list and the red marking is dropped.
-					  this.seCurrentlySelectedElement=(StructElement) this.seRoot.getAlElements().get(0);
+					  this.seCurrentlySelectedElement=this.seRoot.getAlElements().get(0);
 					  this.sePaintElement=null;
 					  this.repaint();
 				  }

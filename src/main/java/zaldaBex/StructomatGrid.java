@@ -854,8 +854,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 			Graphics2D g2d) {
 		transform.setToTranslation(iX, iY);
 		// The rotation pivot is the centre of a 46 px car, at 23,23 from the drawing origin.
-		transform.rotate(Math.toRadians(degree), (double) (iCarSize / 2),
-				(double) (iCarSize / 2));
+		transform.rotate(Math.toRadians(degree), iCarSize / 2, iCarSize / 2);
 		g2d.drawImage(img, transform, null);
 	}
 
