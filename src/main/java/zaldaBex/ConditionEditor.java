@@ -29,7 +29,7 @@ public class ConditionEditor extends JDialog implements ActionListener {
 	private static final String S_LABEL_BUTTON_CANCEL = "Cancel";
 	private static final String S_LABEL_BUTTON_VALIDATE = "Validierung";
 	
-	private static final String S_LABEL_CALCULATION_TERM = "Bedingung:";
+	private static final String S_LABEL_CONDITION_TERM = "Bedingung:";
 	
 	private static final String S_ERROR_MESSAGE_VALIDATION_ERROR_TITLE = "Validierungsfehler";
 	private static final String S_ERROR_MESSAGE_NO_TERM = "Der Bedingungsterm ist leer!";
@@ -161,8 +161,8 @@ public class ConditionEditor extends JDialog implements ActionListener {
 			jContentPane.add(getJButtonOK(), null);
 			jContentPane.add(getJButtonCancel(), null);
 			jContentPane.add(getJButtonValidate(), null);
-			jContentPane.add(getJTextCalculationTerm(), null);
-			jContentPane.add(getJLabelCalculationTerm(), null);
+			jContentPane.add(getJTextConditionTerm(), null);
+			jContentPane.add(getJLabelConditionTerm(), null);
 		}
 		return jContentPane;
 	}
@@ -197,16 +197,16 @@ public class ConditionEditor extends JDialog implements ActionListener {
 		return jButtonValidate;
 	}	
 	
-	private JLabel getJLabelCalculationTerm() {
+	private JLabel getJLabelConditionTerm() {
 		if (jLabelConditionTerm == null) {
 			jLabelConditionTerm = new JLabel();
 			jLabelConditionTerm.setBounds(new Rectangle(10, 10, 70, 20));
-			jLabelConditionTerm.setText(S_LABEL_CALCULATION_TERM);
+			jLabelConditionTerm.setText(S_LABEL_CONDITION_TERM);
 		}
 		return jLabelConditionTerm;
 	}
 	
-	private JTextField getJTextCalculationTerm() {
+	private JTextField getJTextConditionTerm() {
 		if (jTextConditionTerm == null) {
 			jTextConditionTerm = new JTextField();
 			jTextConditionTerm.setBounds(new Rectangle(70, 10, 260, 20));

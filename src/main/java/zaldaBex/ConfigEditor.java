@@ -31,7 +31,7 @@ public class ConfigEditor extends JDialog implements ActionListener, FocusListen
 
 	/** Headertitel des Dialogs
 	 */
-	private static final String S_CONDITION_HEADER = "Spielfeld konfigurieren";
+	private static final String S_CONFIG_HEADER = "Spielfeld konfigurieren";
 	
 	/** Label f\u00fcr den OK-Button
 	 */
@@ -186,7 +186,7 @@ public class ConfigEditor extends JDialog implements ActionListener, FocusListen
 	private void initialize() {
 		this.setSize(290, 310);
 		this.setContentPane(getJContentPane());
-		this.setTitle(S_CONDITION_HEADER);
+		this.setTitle(S_CONFIG_HEADER);
 		// Must run after the content pane is built, because it reads the termination combo box and
 		// text field that getJContentPane creates; setStatus likewise locks the start fields for a
 		// random start.

@@ -19,7 +19,7 @@ import javax.swing.WindowConstants;
 public class LoopEditor extends JDialog implements ActionListener {
 
 	private static final long serialVersionUID = 1L;
-	private static final String S_CONDITION_HEADER = "Zählschleife editieren";
+	private static final String S_LOOP_HEADER = "Zählschleife editieren";
 	private static final String S_LABEL_BUTTON_OK = "OK";
 	private static final String S_LABEL_BUTTON_CANCEL = "Cancel";
 	private static final String S_LABEL_BUTTON_VALIDATE = "Validierung";
@@ -356,7 +356,7 @@ public class LoopEditor extends JDialog implements ActionListener {
 	private void initialize() {
 		this.setSize(360, 170);
 		this.setContentPane(getJContentPane());
-		this.setTitle(S_CONDITION_HEADER);
+		this.setTitle(S_LOOP_HEADER);
 		jTextConditionTerm.setText(lcLoop.getcCondition().getsConditionTerm());
 	}
 

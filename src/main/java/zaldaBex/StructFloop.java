@@ -90,10 +90,10 @@ public class StructFloop extends StructElement {
 	
 	/**
 	 * Executes the element. 
-	 * @param cRoot The Calculator to evaluate it's the expressions in the condition.
+	 * @param calculator The Calculator to evaluate it's the expressions in the condition.
 	 * @return True, if the execution can proceed. False, if execution of the root is interrupted.
 	 */
-	public boolean execute(CalculatorEngine cRoot) {
+	public boolean execute(CalculatorEngine calculator) {
 		boolean bTempResult;
 
 		// The first step skips the condition and clears the flag, so the body runs at least once,
@@ -104,7 +104,7 @@ public class StructFloop extends StructElement {
 		}
 		
 		// Evaluate the current cCondition
-		bTempResult = this.getcCondition().execute(cRoot);
+		bTempResult = this.getcCondition().execute(calculator);
 		
 		// On a false condition the flag goes back to true, so the next entry into this loop again
 		// runs the body once without testing.

@@ -105,7 +105,7 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 	private ImageIcon iconInTrue;
 	private ImageIcon iconInFalse;
 	private ImageIcon iconInAction;
-	private ImageIcon iconDelete;
+	private ImageIcon iconEdit;
 	private ImageIcon iconExit;
 	
 	public StructomatEditor(JFrame jCallingFrame, StructomatDesktop myOwner, String sProjectName, RootElement newRoot){
@@ -194,9 +194,7 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 			this.iconInTrue=new ImageIcon(ImageIO.read(this.getClass().getResource("InTrue.gif")));
 			this.iconInFalse=new ImageIcon(ImageIO.read(this.getClass().getResource("InFalse.gif")));
 			this.iconInAction=new ImageIcon(ImageIO.read(this.getClass().getResource("InAction.gif")));
-			// The Edit.gif icon is kept in iconDelete, and the context menus put it on the edit
-			// item. iconExit is put on the delete item.
-			this.iconDelete=new ImageIcon(ImageIO.read(this.getClass().getResource("Edit.gif")));
+			this.iconEdit=new ImageIcon(ImageIO.read(this.getClass().getResource("Edit.gif")));
 		}catch(Exception e){
 			this.myOwner.writeToError(e.toString());
 		}
@@ -390,7 +388,7 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 		this.puContextMenuCondition = new JPopupMenu(S_MENU_DISP_NAME_COND);
 		//Item Edit
 		JMenuItem itemEdit=new JMenuItem(S_MENU_DISP_EDIT);
-		itemEdit.setIcon(this.iconDelete);
+		itemEdit.setIcon(this.iconEdit);
 		// Edit and delete need no new element, so the first part is I_MENU_ACTION_NOITEM (-1) and
 		// getNewElement is never asked for it.
 		itemEdit.setActionCommand(I_MENU_ACTION_NOITEM + "/" + I_MENU_ACTION_EDIT);
@@ -420,7 +418,7 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 		
 		//Item Edit
 		JMenuItem itemEdit=new JMenuItem(S_MENU_DISP_EDIT);
-		itemEdit.setIcon(this.iconDelete);
+		itemEdit.setIcon(this.iconEdit);
 		itemEdit.setActionCommand(I_MENU_ACTION_NOITEM + "/" + I_MENU_ACTION_EDIT);
 		itemEdit.addActionListener(this);
 		this.puContextMenuSequence.add(itemEdit);
@@ -445,7 +443,7 @@ public class StructomatEditor extends JPanel implements MouseListener, ActionLis
 		
 		//Item Edit
 		JMenuItem itemEdit=new JMenuItem(S_MENU_DISP_EDIT);
-		itemEdit.setIcon(this.iconDelete);
+		itemEdit.setIcon(this.iconEdit);
 		itemEdit.setActionCommand(I_MENU_ACTION_NOITEM + "/" + I_MENU_ACTION_EDIT);
 		itemEdit.addActionListener(this);
 		newLoopMenu.add(itemEdit);
