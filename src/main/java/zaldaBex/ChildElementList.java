@@ -35,13 +35,13 @@ public class ChildElementList {
         StructElement seCurrentElement=this.getNextElement();
         while(seCurrentElement!=null){
             iaSize=seCurrentElement.updateXYCoordinates(iLeftX, iCurrentH+iUpperY);
-            iCurrentH+=iaSize[0];
-            if (iCurrentW<iaSize[1]) iCurrentW=iaSize[1];
+            iCurrentH+=iaSize[StructElement.HVAL];
+            if (iCurrentW<iaSize[StructElement.WVAL]) iCurrentW=iaSize[StructElement.WVAL];
             if (iCurrentW<seCurrentElement.getiWidthMin()) iCurrentW=seCurrentElement.getiWidthMin();
             seCurrentElement=getNextElement();
         }
-        iaSize[0]=iCurrentH;
-        iaSize[1]=iCurrentW;
+        iaSize[StructElement.HVAL]=iCurrentH;
+        iaSize[StructElement.WVAL]=iCurrentW;
         // This call sets every child to the common column width, and it also resets the cursor.
         this.setiWidth(iCurrentW);
         return iaSize;

@@ -370,13 +370,13 @@ public class RootElement extends StructElement {
 		// Arguments go Y first, then X. The result holds height at [0] and width at [1].
 		int[] iaSize = elChildElements.updateXYCoordinates(I_UPPER_LEFT_Y, I_UPPER_LEFT_X);
 
-		setiHeight(iaSize[0]);
-		setiWidth(iaSize[1]);
+		setiHeight(iaSize[HVAL]);
+		setiWidth(iaSize[WVAL]);
 
 		// The lower right point is the size plus the fixed upper left offset, e.g. width 200 gives
 		// x = 210.
-		setiXLowerRightPoint(iaSize[1] + I_UPPER_LEFT_X);
-		setiYLowerRightPoint(iaSize[0] + I_UPPER_LEFT_Y);
+		setiXLowerRightPoint(iaSize[WVAL] + I_UPPER_LEFT_X);
+		setiYLowerRightPoint(iaSize[HVAL] + I_UPPER_LEFT_Y);
 
 		// Rebuilt last, because it reads the coordinates just computed.
 		updateIaPositionList();

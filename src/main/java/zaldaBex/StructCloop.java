@@ -194,22 +194,22 @@ public class StructCloop extends StructElement {
 		
 		// Array muss die Hoehe erfahren...
 		iaSize = this.elActionElements.updateXYCoordinates(iLeftX + (this.getiWidth() - this.getiWidthActions()), iUpperY + this.getiHeightCondition());
-		if (iaSize [0] < I_HEIGHT_MIN){
+		if (iaSize[HVAL] < I_HEIGHT_MIN){
 			// The height floor is I_HEIGHT_MIN (40), not I_HEIGHT_ACTIONS_MIN.
 			this.setiHeightActions(I_HEIGHT_MIN);
 		} else
-			this.setiHeightActions(iaSize[0]);
+			this.setiHeightActions(iaSize[HVAL]);
 		// ...und Breite
-		if (iaSize [1] < I_WIDTH_ACTIONS_MIN)
+		if (iaSize[WVAL] < I_WIDTH_ACTIONS_MIN)
 			this.setiWidthActions(I_WIDTH_ACTIONS_MIN);
 		else
-			this.setiWidthActions(iaSize[1]);
+			this.setiWidthActions(iaSize[WVAL]);
 		// Height and width must be recomputed after the body sizes, since both derive from them.
 		this.setiHeight();
 		this.setiWidth();
 		
-		iaSize [0] = this.getiHeight();
-		iaSize [1] = this.getiWidth();
+		iaSize[HVAL] = this.getiHeight();
+		iaSize[WVAL] = this.getiWidth();
 		return iaSize;
 	}
 	

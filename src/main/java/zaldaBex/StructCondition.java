@@ -200,18 +200,18 @@ public class StructCondition extends StructElement{
 		
 		// The action area is never lower than I_HEIGHT_CONDITION_MIN, even when the true list is
 		// empty.
-		if( iaSize[0] < I_HEIGHT_CONDITION_MIN ){
+		if( iaSize[HVAL] < I_HEIGHT_CONDITION_MIN ){
 			this.setiHeightActions( I_HEIGHT_CONDITION_MIN );
 		}
 		else{
-			this.setiHeightActions( iaSize[0] );
+			this.setiHeightActions( iaSize[HVAL] );
 		}
 		
-		if( iaSize[1] < I_WIDTH_TRUE_FALSE_MIN ){
+		if( iaSize[WVAL] < I_WIDTH_TRUE_FALSE_MIN ){
 			this.setiWidthTrue( I_WIDTH_TRUE_FALSE_MIN );
 		}
 		else{
-			this.setiWidthTrue( iaSize[1] );
+			this.setiWidthTrue( iaSize[WVAL] );
 		}
 		
 		// The false list is laid out right of the true list, so the true width must be fixed
@@ -220,14 +220,14 @@ public class StructCondition extends StructElement{
 		
 		// The action height becomes the taller of both lists, so both columns end on the same
 		// line.
-		if( iaSize[0] > this.getiHeightActions() ){
-			this.setiHeightActions( iaSize[0] );
+		if( iaSize[HVAL] > this.getiHeightActions() ){
+			this.setiHeightActions( iaSize[HVAL] );
 		}
-		if( iaSize[1] < I_WIDTH_TRUE_FALSE_MIN ){
+		if( iaSize[WVAL] < I_WIDTH_TRUE_FALSE_MIN ){
 			this.setiWidthFalse( I_WIDTH_TRUE_FALSE_MIN );
 		}
 		else{
-			this.setiWidthFalse( iaSize[1] );
+			this.setiWidthFalse( iaSize[WVAL] );
 		}
 		
 		// Height and width are derived from the values set above, so they must be set last.
@@ -236,8 +236,8 @@ public class StructCondition extends StructElement{
 		
 		// The array from the false list is reused for the return value: [0] total height, [1]
 		// total width.
-		iaSize[0] = this.getiHeight();
-		iaSize[1] = this.getiWidth();
+		iaSize[HVAL] = this.getiHeight();
+		iaSize[WVAL] = this.getiWidth();
 
 		return( iaSize );
 	}

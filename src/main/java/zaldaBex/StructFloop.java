@@ -207,26 +207,26 @@ public class StructFloop extends StructElement {
 		iaSize = this.elActionElements.updateXYCoordinates(iLeftX + (this.getiWidth()-this.getiWidthActions()), iUpperY);
 		// The body is never lower than I_HEIGHT_MIN, even when it has no children (for example, 0
 		// becomes 40).
-		if (iaSize[0] < StructFloop.I_HEIGHT_MIN)
+		if (iaSize[HVAL] < StructFloop.I_HEIGHT_MIN)
 			this.setiHeightActions(StructFloop.I_HEIGHT_MIN);
 		else
-			this.setiHeightActions(iaSize[0]);
+			this.setiHeightActions(iaSize[HVAL]);
 		
 		// The body width is at least I_WIDTH_ACTIONS_MIN (80). setiWidthActions also moves the
 		// condition text below the current body height, so the body height must be set before
 		// this.
-		if (iaSize[1] < StructFloop.I_WIDTH_ACTIONS_MIN)
+		if (iaSize[WVAL] < StructFloop.I_WIDTH_ACTIONS_MIN)
 			this.setiWidthActions(StructFloop.I_WIDTH_ACTIONS_MIN);
 		else
-			this.setiWidthActions(iaSize[1]);
+			this.setiWidthActions(iaSize[WVAL]);
 		// Total height is body plus condition. For example, a 40 body plus a 30 condition gives
 		// 70.
 		this.setiHeight();
 		// Total width is the body width plus the 20 gap. For example, 80 gives 100.
 		this.setiWidth();
 		// Eintragen in das Parameterarray
-		iaSize[0] = this.getiHeight();
-		iaSize[1] = this.getiWidth();
+		iaSize[HVAL] = this.getiHeight();
+		iaSize[WVAL] = this.getiWidth();
 			
 		return iaSize;
 	}

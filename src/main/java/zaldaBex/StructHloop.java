@@ -186,22 +186,22 @@ public class StructHloop extends StructElement {
 		// iHeightCondition.
 		iaSize = this.elActionElements.updateXYCoordinates(iLeftX + (this.getiWidth()-this.getiWidthActions()), iUpperY + this.getiHeightCondition());
 		// The body height is at least I_HEIGHT_MIN (40), even with no children.
-		if (iaSize[0] < StructHloop.I_HEIGHT_MIN)
+		if (iaSize[HVAL] < StructHloop.I_HEIGHT_MIN)
 			this.setiHeightActions(StructHloop.I_HEIGHT_MIN);
 		else
-			this.setiHeightActions(iaSize[0]);
+			this.setiHeightActions(iaSize[HVAL]);
 		
 		// The body width is at least I_WIDTH_ACTIONS_MIN (80).
-		if (iaSize[1] < StructHloop.I_WIDTH_ACTIONS_MIN)
+		if (iaSize[WVAL] < StructHloop.I_WIDTH_ACTIONS_MIN)
 			this.setiWidthActions(StructHloop.I_WIDTH_ACTIONS_MIN);
 		else
-			this.setiWidthActions(iaSize[1]);
+			this.setiWidthActions(iaSize[WVAL]);
 		// Height is recomputed from the values just set. For example, 40 plus 30 gives 70.
 		this.setiHeight();
 		this.setiWidth();
 		// Eintragen in das Parameterarray
-		iaSize[0] = this.getiHeight();
-		iaSize[1] = this.getiWidth();
+		iaSize[HVAL] = this.getiHeight();
+		iaSize[WVAL] = this.getiWidth();
 			
 		return iaSize;
 	}

@@ -103,7 +103,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 	public static final int I_GRID_CONTENT_FIGURE = 1;
 
 	//Hilfsarray für die Speicherung der Zustände der Buttons
-	private int[] iaButtonState = { 1, 1, 1, 1, 1 };	//2 == gedrückt, 1 == activ, 0 == inactiv (i.e. pure Optik)
+	private int[] iaButtonState = { I_BUTTON_ACTIVE, I_BUTTON_ACTIVE, I_BUTTON_ACTIVE, I_BUTTON_ACTIVE, I_BUTTON_ACTIVE };	//2 == gedrückt, 1 == activ, 0 == inactiv (i.e. pure Optik)
 
 	AffineTransform transform = new AffineTransform();
 
@@ -693,10 +693,10 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		if (iX < I_GRID_LEFT) return null;
 		if (iY < I_GRID_UP) return null;
 		int iaGridCoords[] = new int[2];
-		iaGridCoords[0] = getGridX(iX);
-		iaGridCoords[1] = getGridY(iY);
-		if (iaGridCoords[0] < 0 || iaGridCoords[0] >= iNumbCols
-				|| iaGridCoords[1] < 0 || iaGridCoords[1] >= iNumbRows)
+		iaGridCoords[I_XPOS] = getGridX(iX);
+		iaGridCoords[I_YPOS] = getGridY(iY);
+		if (iaGridCoords[I_XPOS] < 0 || iaGridCoords[I_XPOS] >= iNumbCols
+				|| iaGridCoords[I_YPOS] < 0 || iaGridCoords[I_YPOS] >= iNumbRows)
 			return null;
 		else
 			return iaGridCoords;
@@ -794,8 +794,8 @@ public class StructomatGrid extends JPanel implements MouseListener {
 	private void placeGraphics(Graphics2D g2d) {
 		//Buttons werden in einer Schleife auf die PixelArea gemalt, gemäß ihrer Zustände (gedrückt und ungedrückt)
 		for (int i = 0; i < IA_BUTTONS.length; i++) {
-			g2d.drawImage(biButtons[iaButtonState[i]][i], IA_BUTTONS[i][0],
-					IA_BUTTONS[i][1], I_BUTTON_WIDTH, I_BUTTON_HEIGHT, this);
+			g2d.drawImage(biButtons[iaButtonState[i]][i], IA_BUTTONS[i][I_XPOS],
+					IA_BUTTONS[i][I_YPOS], I_BUTTON_WIDTH, I_BUTTON_HEIGHT, this);
 		}
 
 		g2d.setStroke(new BasicStroke(iGridLineWidth));
@@ -962,7 +962,7 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		} else {
 			int[]iClickedGrid = getClickedGrid(arg0.getX(), arg0.getY());
 			if (iPlayStatus == I_STATUS_OFF && iClickedGrid != null) {
-				toggleFigure(iClickedGrid[0], iClickedGrid[1]);
+				toggleFigure(iClickedGrid[I_XPOS], iClickedGrid[I_YPOS]);
 				mySelf.repaint();
 			}
 		}
@@ -1039,8 +1039,8 @@ public class StructomatGrid extends JPanel implements MouseListener {
 		for( int i = 0; i < IA_BUTTONS.length; i++ ) {
 			// Hit test on the 22x22 squares in IA_BUTTONS, edges included; for example y = 45 at x
 			// = 15 hits button 1 at (10,40).
-			if( iX >= IA_BUTTONS[i][0] && iX <= IA_BUTTONS[i][0] + I_BUTTON_HEIGHT &&
-				iY >= IA_BUTTONS[i][1] && iY <= IA_BUTTONS[i][1] + I_BUTTON_WIDTH )
+			if( iX >= IA_BUTTONS[i][I_XPOS] && iX <= IA_BUTTONS[i][I_XPOS] + I_BUTTON_HEIGHT &&
+				iY >= IA_BUTTONS[i][I_YPOS] && iY <= IA_BUTTONS[i][I_YPOS] + I_BUTTON_WIDTH )
 				return i;
 		}
 		return -1;
